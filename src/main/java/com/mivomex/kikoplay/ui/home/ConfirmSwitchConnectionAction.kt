@@ -1,0 +1,7 @@
+package com.mivomex.kikoplay.ui.home
+
+/**
+ * Bound method reference: every call acts on this viewModel instance, which stays referenced.
+ */
+internal fun confirmSwitchConnectionAction(viewModel: HomeViewModel): () -> Unit =
+    viewModel::confirmSwitchConnection

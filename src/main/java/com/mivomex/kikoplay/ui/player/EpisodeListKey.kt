@@ -1,0 +1,11 @@
+package com.mivomex.kikoplay.ui.player
+
+/**
+ * Adapts an (index, item) key function to an index-only lookup.
+ */
+class EpisodeListKey<T>(
+    private val key: (Int, T) -> Any,
+    private val items: List<T>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(index, items[index])
+}
