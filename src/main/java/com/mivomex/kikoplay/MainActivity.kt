@@ -45,8 +45,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var connectionRepository: ConnectionRepository
     @Inject lateinit var settingsRepository: SettingsRepository
@@ -170,8 +170,8 @@ class MainActivity : ComponentActivity() {
                             if (isPlayerRoute) PaddingValues(0.dp) else innerPadding
                         ),
                         isInPictureInPictureMode = isInPip,
-                        bgPlayEnabled = bgPlay,
-                        onPlayerPictureInPictureStateChanged = ::updatePlayerPictureInPictureState
+                        backgroundPlaybackEnabled = bgPlay,
+                        onPlayerPictureInPictureStateChange = ::updatePlayerPictureInPictureState
                     )
                 }
             }

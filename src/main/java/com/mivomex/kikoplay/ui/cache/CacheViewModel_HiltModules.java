@@ -21,6 +21,7 @@ public final class CacheViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(CacheViewModel.class)
     public abstract ViewModel binds(CacheViewModel vm);
   }
@@ -35,6 +36,7 @@ public final class CacheViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(CacheViewModel.class)
     public static boolean provide() {
       return true;

@@ -21,6 +21,7 @@ public final class ConnectionViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(ConnectionViewModel.class)
     public abstract ViewModel binds(ConnectionViewModel vm);
   }
@@ -35,6 +36,7 @@ public final class ConnectionViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(ConnectionViewModel.class)
     public static boolean provide() {
       return true;

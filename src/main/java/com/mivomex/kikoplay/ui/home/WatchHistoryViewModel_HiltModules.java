@@ -21,6 +21,7 @@ public final class WatchHistoryViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(WatchHistoryViewModel.class)
     public abstract ViewModel binds(WatchHistoryViewModel vm);
   }
@@ -35,6 +36,7 @@ public final class WatchHistoryViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(WatchHistoryViewModel.class)
     public static boolean provide() {
       return true;

@@ -21,6 +21,7 @@ public final class LocalVideosViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(LocalVideosViewModel.class)
     public abstract ViewModel binds(LocalVideosViewModel vm);
   }
@@ -35,6 +36,7 @@ public final class LocalVideosViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(LocalVideosViewModel.class)
     public static boolean provide() {
       return true;

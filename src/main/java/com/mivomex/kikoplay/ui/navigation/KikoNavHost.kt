@@ -20,6 +20,7 @@ import com.mivomex.kikoplay.ui.local.LocalVideosScreen
 import com.mivomex.kikoplay.ui.player.PlayerPictureInPictureState
 import com.mivomex.kikoplay.ui.player.VideoPlayerScreen
 import com.mivomex.kikoplay.ui.playlist.PlaylistBrowserScreen
+import com.mivomex.kikoplay.ui.settings.SettingsScreen
 
 @Composable
 fun KikoNavHost(

@@ -21,6 +21,7 @@ public final class VideoPlayerViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(VideoPlayerViewModel.class)
     public abstract ViewModel binds(VideoPlayerViewModel vm);
   }
@@ -35,6 +36,7 @@ public final class VideoPlayerViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(VideoPlayerViewModel.class)
     public static boolean provide() {
       return true;

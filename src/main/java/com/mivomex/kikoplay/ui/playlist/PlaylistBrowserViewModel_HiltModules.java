@@ -21,6 +21,7 @@ public final class PlaylistBrowserViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(PlaylistBrowserViewModel.class)
     public abstract ViewModel binds(PlaylistBrowserViewModel vm);
   }
@@ -35,6 +36,7 @@ public final class PlaylistBrowserViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(PlaylistBrowserViewModel.class)
     public static boolean provide() {
       return true;
