@@ -2,7 +2,7 @@ package com.mivomex.kikoplay.ui.cache
 
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
 
-private class ActiveTaskContentType(
+internal class ActiveTaskContentType(
     private val contentType: (CacheTaskEntity) -> Any?,
     private val items: List<CacheTaskEntity>,
 ) : (Int) -> Any? {

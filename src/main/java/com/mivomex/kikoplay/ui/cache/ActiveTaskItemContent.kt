@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
 
-private class ActiveTaskItemContent(
+internal class ActiveTaskItemContent(
     private val items: List<CacheTaskEntity>,
     private val viewModel: CacheViewModel,
 ) {

@@ -2,7 +2,7 @@ package com.mivomex.kikoplay.ui.cache
 
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
 
-private class ActiveTaskKey(
+internal class ActiveTaskKey(
     private val key: (CacheTaskEntity) -> Any,
     private val items: List<CacheTaskEntity>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.mivomex.kikoplay.ui.cache
 /**
  * Returns null for every item, so no explicit key is supplied.
  */
-private object ActiveTaskKeyDefault : (Any?) -> Any? {
+internal object ActiveTaskKeyDefault : (Any?) -> Any? {
     override fun invoke(item: Any?) = null
 }

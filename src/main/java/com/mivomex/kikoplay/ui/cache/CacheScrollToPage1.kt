@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Animates the pager to its second page; the receiver scope goes unused.
  */
-private class CacheScrollToPage1(
+internal class CacheScrollToPage1(
     private val pagerState: PagerState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         pagerState.animateScrollToPage(1)
     }

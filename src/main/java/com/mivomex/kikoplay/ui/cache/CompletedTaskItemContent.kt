@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
 
-private class CompletedTaskItemContent(
+internal class CompletedTaskItemContent(
     private val items: List<CacheTaskEntity>,
-    private val onNavigateToPlayer: (String, String, String, String, String) -> Unit,
+    private val onNavigateToPlayer: (String, String, String?, String?, String) -> Unit,
     private val viewModel: CacheViewModel,
 ) {
     @Composable

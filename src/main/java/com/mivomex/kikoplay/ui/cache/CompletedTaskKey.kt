@@ -2,7 +2,7 @@ package com.mivomex.kikoplay.ui.cache
 
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
 
-private class CompletedTaskKey(
+internal class CompletedTaskKey(
     private val key: (CacheTaskEntity) -> Any,
     private val items: List<CacheTaskEntity>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.mivomex.kikoplay.ui.cache
 /**
  * Returns null for every item, so no explicit key is supplied.
  */
-private object CompletedTaskKeyDefault : (Any?) -> Any? {
+internal object CompletedTaskKeyDefault : (Any?) -> Any? {
     override fun invoke(item: Any?) = null
 }

@@ -57,9 +57,7 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
      * Item content for a lazy list. The scope receiver is unused. It renders the header row above
      * the history entries.
      */
-    internal val `lambda$-1387979426`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-        -1387979426,
-        false,
+    internal val `lambda$-1387979426`: Function3<LazyItemScope, Composer, Int, Unit> = (
         @Composable { _: LazyItemScope ->
             Row(
                 modifier = Modifier.padding(top = 8.dp),
@@ -78,18 +76,16 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
                 Text(text = "历史连接", style = MaterialTheme.typography.titleMedium)
             }
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>;
+    ).uncheckedCast();
 
     /**
      * A whole list item holding only a 16dp gap, so section spacing scrolls with the list content.
      */
-    internal val `lambda$8892220`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-        8892220,
-        false,
+    internal val `lambda$8892220`: Function3<LazyItemScope, Composer, Int, Unit> = (
         @Composable { _: LazyItemScope ->
             Spacer(modifier = Modifier.height(16.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>;
+    ).uncheckedCast();
 
     internal val `lambda$261115591`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         261115591,
@@ -103,17 +99,13 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
         }
     ) as Function2<Composer, Int, Unit>;
 
-    internal val `lambda$322949017`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        322949017,
-        false,
+    internal val `lambda$322949017`: Function3<RowScope, Composer, Int, Unit> = (
         @Composable { _: RowScope ->
             Text(text = "重新扫描")
         }
-    ) as Function3<RowScope, Composer, Int, Unit>;
+    ).uncheckedCast();
 
-    internal val `lambda$2087870235`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        2087870235,
-        false,
+    internal val `lambda$2087870235`: Function3<RowScope, Composer, Int, Unit> = (
         @Composable { _: RowScope ->
             Icon(
                 imageVector = Icons.Default.QrCodeScanner,
@@ -123,7 +115,7 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
             Spacer(modifier = Modifier.width(8.dp))
             Text(text = "扫描二维码")
         }
-    ) as Function3<RowScope, Composer, Int, Unit>;
+    ).uncheckedCast();
 
     internal val `lambda$871013748`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         871013748,

@@ -3,7 +3,7 @@ package com.mivomex.kikoplay.ui.player
 import com.mivomex.kikoplay.data.remote.ConnectionInfo
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConnectionInfoCollector(private val viewModel: VideoPlayerViewModel) : FlowCollector<ConnectionInfo?> {
+internal class ConnectionInfoCollector(private val viewModel: VideoPlayerViewModel) : FlowCollector<ConnectionInfo?> {
     /**
      * Ignores the value, so every emission, null included, triggers a refresh.
      */

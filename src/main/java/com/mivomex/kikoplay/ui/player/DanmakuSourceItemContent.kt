@@ -3,7 +3,9 @@ package com.mivomex.kikoplay.ui.player
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import com.mivomex.kikoplay.ui.player.danmaku.DanmakuSourceCard
 import com.mivomex.kikoplay.ui.player.danmaku.DanmakuSourceSummary
+import com.mivomex.kikoplay.ui.player.danmaku.DanmakuTimelineEntry
 
 /**
  * Binds one source so the card gets a no-argument toggle callback.
@@ -21,7 +23,7 @@ class DanmakuSourceItemContent(
     private val currentPositionMs: Long,
     private val onToggleSourceVisible: (DanmakuSourceSummary) -> Unit,
     private val onUpdateDelay: (DanmakuSourceSummary, Long) -> Unit,
-    private val onUpdateTimeline: (DanmakuSourceSummary, Long) -> Unit
+    private val onUpdateTimeline: (DanmakuSourceSummary, List<DanmakuTimelineEntry>) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

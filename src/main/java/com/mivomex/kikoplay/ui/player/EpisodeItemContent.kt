@@ -65,11 +65,11 @@ class EpisodeItemContent(
             }
         }
         EpisodeListItem(
-            item = episode,
-            current = current,
-            selected = selected,
-            selectionMode = isEpisodeSelectionMode,
-            currentPositionMs = listPositionMs,
+            episode = episode,
+            isCurrent = current,
+            isSelected = selected,
+            isSelectionMode = isEpisodeSelectionMode,
+            currentProgressMs = listPositionMs,
             onClick = onClick,
             onLongClick = onLongClick
         )

@@ -5,7 +5,7 @@ import com.mivomex.kikoplay.ui.player.danmaku.FullDanmakuComment
 /**
  * Orders by rawTimeMs alone, so comments with equal times compare as equal.
  */
-private class FullDanmakuRawTimeComparator : Comparator<FullDanmakuComment> {
+internal class FullDanmakuRawTimeComparator : Comparator<FullDanmakuComment> {
     override fun compare(o1: FullDanmakuComment, o2: FullDanmakuComment): Int =
         compareValues(o1.rawTimeMs, o2.rawTimeMs)
 }

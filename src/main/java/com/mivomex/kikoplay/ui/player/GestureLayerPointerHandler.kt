@@ -89,7 +89,7 @@ internal suspend fun AwaitPointerEventScope.handleGestureLayerPointer(
         coroutineScope.launch {
             speedBoostJob(
                 speedBoostActive = speedBoostActive,
-                longPressTriggered = longPressTriggered,
+                speedBoostTriggered = longPressTriggered,
                 latestHapticFeedback = latestHapticFeedback,
                 latestOnSpeedBoostStart = latestOnSpeedBoostStart
             )

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 import com.mivomex.kikoplay.ui.navigation.VideoPlayerRoute
 
-private suspend fun handoffAndPlayEpisode(
+internal suspend fun handoffAndPlayEpisode(
     shouldUseFullscreenPlayer: Boolean,
     activity: Activity?,
     onPlayMedia: (VideoPlayerRoute) -> Unit,

@@ -12,7 +12,7 @@ import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
 import java.util.concurrent.atomic.AtomicBoolean
 
-private class PlayerDisposeEffect(
+internal class PlayerDisposeEffect(
     private val onPictureInPictureStateChange: (PlayerPictureInPictureState) -> Unit,
     private val exoPlayer: ExoPlayer,
     private val activity: Activity?,

@@ -6,7 +6,7 @@ import kotlin.collections.Grouping
 /**
  * Groups comments by sourceId, starting a fresh source iterator on each sourceIterator call.
  */
-private class SourceIdGrouping(private val source: Iterable<FullDanmakuComment>) : Grouping<FullDanmakuComment, String> {
+internal class SourceIdGrouping(private val source: Iterable<FullDanmakuComment>) : Grouping<FullDanmakuComment, String> {
     override fun sourceIterator(): Iterator<FullDanmakuComment> = source.iterator()
     override fun keyOf(element: FullDanmakuComment): String = element.sourceId
 }

@@ -85,7 +85,7 @@ internal suspend fun VideoPlayerViewModel.syncPlayTimeBlock(
                     mediaId = route.mediaId,
                     playTime = playTimeSeconds,
                     playTimeState = playTimeState,
-                    thumbnail = encodedThumbnail,
+                    preview = encodedThumbnail,
                 )
             )
         } catch (_: Exception) {}

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * Mirrors ExoPlayer callbacks into Compose state. Inputs are read through State holders so a
  * callback sees current values, not those captured when the listener was built.
  */
-private class VideoPlayerListener(
+internal class VideoPlayerListener(
     private val navigationScope: CoroutineScope,
     private val playerPlaybackState: MutableIntState,
     private val isBuffering: MutableState<Boolean>,

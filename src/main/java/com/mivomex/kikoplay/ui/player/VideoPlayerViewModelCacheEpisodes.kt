@@ -3,7 +3,7 @@ package com.mivomex.kikoplay.ui.player
 /**
  * Enqueues episodes one at a time in list order; an empty list enqueues nothing.
  */
-private suspend fun VideoPlayerViewModel.cacheEpisodes(
+internal suspend fun VideoPlayerViewModel.cacheEpisodes(
     episodes: List<EpisodeUiItem>,
     serverAddress: String
 ) {

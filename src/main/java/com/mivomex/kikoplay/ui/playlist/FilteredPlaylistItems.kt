@@ -5,7 +5,7 @@ import com.mivomex.kikoplay.data.remote.model.PlaylistNode
 /**
  * Lists are parallel: entry i of sourceIndices pairs with items[i].
  */
-private data class FilteredPlaylistItems(
+internal data class FilteredPlaylistItems(
     val items: List<PlaylistNode>,
     val sourceIndices: List<Int>
 )

@@ -9,16 +9,16 @@ import com.mivomex.kikoplay.ui.navigation.VideoPlayerRoute
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ItemsIndexedItemContent(
+internal class ItemsIndexedItemContent(
     val items: List<PlaylistNode>,
     val uiState: State<PlaylistUiState>,
     val viewModel: PlaylistBrowserViewModel,
     val listState: LazyListState,
     val coroutineScope: CoroutineScope,
     val onPlayMedia: (VideoPlayerRoute) -> Unit
-) : @Composable Function2<LazyItemScope, Int, Unit> {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, idx: Int) {
+    operator fun invoke(itemScope: LazyItemScope, idx: Int) {
         val node = items[idx]
         val currentSourceIndices = uiState.value.currentItemSourceIndices
         // Maps the displayed idx to its unfiltered position; when no entry exists, idx is used

@@ -5,6 +5,6 @@ import com.mivomex.kikoplay.data.remote.model.PlaylistNode
 /**
  * Adapts an (index, item) key to the index-only form; an out-of-range idx throws.
  */
-private class ItemsIndexedKey(val key: (Int, Any) -> Any, val items: List<PlaylistNode>) : (Int) -> Any {
+internal class ItemsIndexedKey(val key: (Int, Any) -> Any, val items: List<PlaylistNode>) : (Int) -> Any {
     override fun invoke(idx: Int) = key(idx, items[idx])
 }

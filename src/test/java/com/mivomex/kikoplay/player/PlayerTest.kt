@@ -1,0 +1,140 @@
+package com.mivomex.kikoplay.player
+
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.view.children
+import androidx.media3.common.C
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.room.Room
+import com.mivomex.kikoplay.AppTestBase
+import com.mivomex.kikoplay.data.local.AppDatabase
+import com.mivomex.kikoplay.data.local.entity.WatchHistoryEntity
+import java.io.File
+import java.security.MessageDigest
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class PlayerTest : AppTestBase() {
+    private val ep1 = mediaId("番剧A/第1集.mp4")
+    private val ep2 = mediaId("番剧A/第2集.mp4")
+    private val server get() = "127.0.0.1:${stub.port}"
+
+    private fun mediaId(path: String) =
+        MessageDigest.getInstance("MD5").digest(path.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
+
+    /** A second handle on the app's database. */
+    private fun <T> db(block: suspend (AppDatabase) -> T): T {
+        val db = Room.databaseBuilder(activity, AppDatabase::class.java, "kikoplay.db").build()
+        try {
+            return runBlocking { block(db) }
+        } finally {
+            db.close()
+        }
+    }
+
+    /** Episodes are resumed from the watch history, as a user does. */
+    private fun openHistory(vararg entries: WatchHistoryEntity) {
+        db { db -> entries.forEach { db.watchHistoryDao().upsert(it) } }
+        compose.onNodeWithText("更多").performClick()
+        waitForText(entries[0].title)
+    }
+
+    private fun play(title: String) {
+        compose.onNodeWithText(title).performClick()
+        waitUntil { findPlayer()?.currentMediaItem != null }
+    }
+
+    private fun playingUri() = findPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString()
+
+    private fun leave() = compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+
+    /** The screen's player, through its video view (ExoPlayer lists its listeners nowhere public). */
+    private fun findPlayer(): ExoPlayer? {
+        fun find(view: View): TextureView? = view as? TextureView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        val listener = find(activity.window.decorView)?.surfaceTextureListener ?: return null
+        return listener.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(listener) as ExoPlayer
+    }
+
+    /** Under Robolectric nothing decodes, so the player's callbacks are driven here. */
+    private fun playerEvent(event: (Player.Listener) -> Unit) {
+        val player = findPlayer()!!
+        @Suppress("UNCHECKED_CAST")
+        val listeners = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }
+            .get(player) as ListenerSet<Player.Listener>
+        compose.runOnUiThread { listeners.sendEvent(C.INDEX_UNSET, ListenerSet.Event { event(it) }) }
+    }
+
+    private fun remoteEntry(id: String, title: String, positionMs: Long) =
+        WatchHistoryEntity(id, title, "番剧A", positionMs, 120_000, 1, 0, danmuPool = id, playbackServer = server)
+
+    @Test
+    fun remoteEpisodeResumesWithItsSubtitleAndLeavingSyncsProgress() {
+        // A subtitle as some servers keep it: byte order mark, CRLF, a dot before the milliseconds.
+        File(media, "番剧A/第1集.srt").writeText("\uFEFF1\r\n00:00:01.500 --> 00:00:02.000\r\n你好\r\n")
+        connectToStub()
+        openHistory(remoteEntry(ep1, "第1集", 65_000))
+        play("第1集")
+        assertTrue(stub.requests.contains("/media/$ep1"))
+        val item = findPlayer()!!.currentMediaItem!!.localConfiguration!!
+        assertEquals("http://$server/media/$ep1", playingUri())
+        val subtitle = item.subtitleConfigurations.single()
+        assertEquals(MimeTypes.APPLICATION_SUBRIP, subtitle.mimeType)
+        assertEquals("1\n00:00:01,500 --> 00:00:02,000\n你好\n", File(subtitle.uri.path!!).readText())
+
+        leave()
+        waitUntil { stub.playTimes[ep1] != null }
+        assertEquals(65.0, stub.playTimes.getValue(ep1).playTime, 0.0)
+        assertEquals(1, stub.playTimes.getValue(ep1).playTimeState)
+        waitUntil { db { it.watchHistoryDao().get(ep1) }?.mediaUrl != null }
+        val entry = db { it.watchHistoryDao().get(ep1) }!!
+        assertEquals(65_000L, entry.positionMs)
+        assertEquals("http://$server/media/$ep1", entry.mediaUrl)
+    }
+
+    @Test
+    fun theEndOfAnEpisodeHandsOffToTheNextOneAndTheLastStops() {
+        connectToStub()
+        openHistory(remoteEntry(ep1, "第1集", 30_000))
+        play("第1集")
+        waitForText("第2集")
+        playerEvent { it.onPlaybackStateChanged(Player.STATE_ENDED) }
+        waitUntil { stub.requests.contains("/media/$ep2") }
+        waitUntil { stub.playTimes[ep1] != null }
+        assertEquals(30.0, stub.playTimes.getValue(ep1).playTime, 0.0)
+
+        // The second episode is the last: its end is saved and nothing follows.
+        waitUntil { playingUri()?.endsWith(ep2) == true }
+        playerEvent { it.onPlaybackStateChanged(Player.STATE_ENDED) }
+        waitUntil { stub.playTimes[ep2] != null }
+        compose.waitForIdle()
+        assertTrue(playingUri()!!.endsWith(ep2))
+    }
+
+    @Test
+    fun localFileAndCachedCopyPlayFromTheirPathsAndADecoderFailureShows() {
+        val local = File(tmp.root, "本地.mp4").apply { writeBytes(ByteArray(512)) }
+        val cached = File(tmp.root, "缓存.mp4").apply { writeBytes(ByteArray(512)) }
+        openHistory(
+            WatchHistoryEntity("local1", "本地视频", positionMs = 5_000, sourceType = 1, localPath = local.path),
+            WatchHistoryEntity(ep2, "第2集", sourceType = 2, localPath = cached.path, playbackServer = server)
+        )
+        play("本地视频")
+        assertEquals(local.path, playingUri())
+        playerEvent { it.onPlayerError(PlaybackException("", null, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED)) }
+        waitForText("视频解码失败，当前设备可能不支持该视频编码")
+        leave()
+        waitForText("第2集")
+        play("第2集")
+        assertEquals(cached.path, playingUri())
+        assertTrue(stub.requests.none { it.startsWith("/media/") })
+    }
+}
