@@ -5,14 +5,19 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.LinkAddress
 import android.net.LinkProperties
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.mivomex.kikoplay.AppTestBase
 import com.mivomex.kikoplay.stubs.KikoStubServer
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,6 +34,11 @@ class ConnectionTest : AppTestBase() {
     }
 
     private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+
+    /** History entries sit below the manual entry and the scan results, off the small test screen. */
+    private fun scrollTo(text: String) = waitUntil {
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
 
     /** A successful connection makes the stub current and leaves the screen for the playlist. */
     private fun assertConnectedToStub() {
@@ -101,12 +111,12 @@ class ConnectionTest : AppTestBase() {
             compose.onNodeWithContentDescription("断开连接").performClick()
             waitUntil { connection == null && gone("当前连接") }
 
-            // Newest first: the other server's entry is the first one.
-            waitForText("127.0.0.1:${other.port}")
-            compose.onAllNodesWithContentDescription("删除")[0].performClick()
+            scrollTo("127.0.0.1:${other.port}")
+            compose.onNode(hasContentDescription("删除") and hasAnyAncestor(hasText("127.0.0.1:${other.port}"))).performClick()
             waitUntil { gone("127.0.0.1:${other.port}") }
-            assertEquals(1, compose.onAllNodesWithContentDescription("删除").fetchSemanticsNodes().size)
+            assertEquals(listOf(stub.port), runBlocking { activity.connectionRepository.history.first() }.map { it.port })
 
+            scrollTo("127.0.0.1:${stub.port}")
             compose.onNodeWithText("127.0.0.1:${stub.port}").performClick()
             assertConnectedToStub()
         } finally {

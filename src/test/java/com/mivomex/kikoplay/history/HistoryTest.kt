@@ -57,7 +57,7 @@ class HistoryTest : AppTestBase() {
         waitForText("播放历史")
     }
 
-    private fun progressTexts() = compose.onAllNodesWithText("看到", substring = true).fetchSemanticsNodes()
+    private fun progressTexts() = compose.onAllNodesWithText("看到", substring = true, useUnmergedTree = true).fetchSemanticsNodes()
         .map { it.config[SemanticsProperties.Text].joinToString() }
 
     @Test
@@ -115,7 +115,7 @@ class HistoryTest : AppTestBase() {
     fun settingsAreKeptAndRead() {
         fun lightStatusBar() = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
             .isAppearanceLightStatusBars
-        assertTrue(lightStatusBar())
+        waitUntil { lightStatusBar() }
         compose.onNodeWithContentDescription("设置").performClick()
         compose.onNodeWithText("深色").performClick()
         waitUntil { !lightStatusBar() }

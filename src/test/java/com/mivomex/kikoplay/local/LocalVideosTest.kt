@@ -7,12 +7,12 @@ import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.content.contentValuesOf
 import com.mivomex.kikoplay.AppTestBase
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -90,8 +90,11 @@ class LocalVideosTest : AppTestBase() {
         sortBy("按大小")
         assertOrder("c.mp4", "a.mp4", "b.mp4")
 
+        // The player's debug line shows what it opens: the file itself, not a server URL.
+        runBlocking { activity.settingsRepository.setDebugInfoEnabled(true) }
         compose.onNodeWithText("a.mp4").performClick()
-        waitUntil { compose.onAllNodesWithText("本地").fetchSemanticsNodes().isEmpty() }
+        waitForText("\n/sdcard/Movies/a.mp4", substring = true)
+        compose.onNodeWithText("本地").assertDoesNotExist()
     }
 
     @Test

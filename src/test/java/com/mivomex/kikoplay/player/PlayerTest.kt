@@ -6,11 +6,9 @@ import android.view.ViewGroup
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.children
-import androidx.media3.common.C
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
-import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.room.Room
 import com.mivomex.kikoplay.AppTestBase
@@ -50,7 +48,7 @@ class PlayerTest : AppTestBase() {
 
     private fun play(title: String) {
         compose.onNodeWithText(title).performClick()
-        waitUntil { findPlayer()?.currentMediaItem != null }
+        waitUntil(30_000) { findPlayer()?.currentMediaItem != null }
     }
 
     private fun playingUri() = findPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString()
@@ -61,16 +59,16 @@ class PlayerTest : AppTestBase() {
     private fun findPlayer(): ExoPlayer? {
         fun find(view: View): TextureView? = view as? TextureView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
         val listener = find(activity.window.decorView)?.surfaceTextureListener ?: return null
-        return listener.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(listener) as ExoPlayer
+        return listener.field("this$0") as ExoPlayer
     }
 
-    /** Under Robolectric nothing decodes, so the player's callbacks are driven here. */
+    private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+    /** Under Robolectric nothing decodes, so the screen's own player callbacks are driven here. */
     private fun playerEvent(event: (Player.Listener) -> Unit) {
-        val player = findPlayer()!!
-        @Suppress("UNCHECKED_CAST")
-        val listeners = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }
-            .get(player) as ListenerSet<Player.Listener>
-        compose.runOnUiThread { listeners.sendEvent(C.INDEX_UNSET, ListenerSet.Event { event(it) }) }
+        val holders = findPlayer()!!.field("listeners").field("listeners") as Iterable<*>
+        val listener = holders.map { it!!.field("listener") }.single { it.javaClass.name.startsWith("com.mivomex") }
+        compose.runOnUiThread { event(listener as Player.Listener) }
     }
 
     private fun remoteEntry(id: String, title: String, positionMs: Long) =

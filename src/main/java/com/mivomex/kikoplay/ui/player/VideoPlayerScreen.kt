@@ -95,6 +95,7 @@ import com.mivomex.kikoplay.ui.player.danmaku.DanmakuSettingsDialog
 import com.mivomex.kikoplay.ui.player.danmaku.SendDanmakuDialog
 import com.mivomex.kikoplay.ui.player.subtitle.SubtitleTrackUiItem
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -124,7 +125,8 @@ fun VideoPlayerScreen(
     val isWideSplitWindow = activity?.isInMultiWindowMode == true && configuration.screenWidthDp >= 600
     val fullscreenLayout = (isLandscape && !isWideSplitWindow) || isInPictureInPictureMode
     val exoPlayer = remember { ExoPlayer.Builder(context).build() }
-    val navigationScope = rememberCoroutineScope()
+    // Navigation must run on the main thread whatever dispatcher the composition's effects use.
+    val navigationScope = rememberCoroutineScope { Dispatchers.Main.immediate }
 
     val playerPlaybackState = remember { mutableIntStateOf(Player.STATE_IDLE) }
     val isBuffering = remember { mutableStateOf(false) }

@@ -66,7 +66,8 @@ fun ScreenshotClipDialog(player: ExoPlayer, route: VideoPlayerRoute, onDismiss: 
                     val positionMs = player.currentPosition
                     val name = "${route.title.filter { it.isLetterOrDigit() }}_$positionMs"
                     busy = true
-                    scope.launch {
+                    // The toast and the dismissal need the main thread whatever the scope's dispatcher is.
+                    scope.launch(Dispatchers.Main) {
                         val saved = withContext(Dispatchers.IO) {
                             runCatching {
                                 if (clip) saveClip(context, source, positionMs, name) else saveScreenshot(context, source, positionMs, name)
