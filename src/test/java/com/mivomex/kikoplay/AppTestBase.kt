@@ -29,6 +29,7 @@ abstract class AppTestBase {
             media = tmp.newFolder("media")
             prepareMedia(media)
             stub = KikoStubServer(media).start()
+            beforeAppStart()
         }
 
         override fun after() = stub.stop()
@@ -54,6 +55,9 @@ abstract class AppTestBase {
         File(series, "第1集.srt").writeText("1\n00:00:01,000 --> 00:00:02,000\n你好\n")
         File(root, "电影.mp4").writeBytes(ByteArray(1024) { 7 })
     }
+
+    /** Runs once the stub is up, before MainActivity starts. */
+    open fun beforeAppStart() {}
 
     /** Connects the way the app does (ConnectionRepository), to the stub. */
     fun connectToStub() = runBlocking {

@@ -38,7 +38,7 @@ object StatsNetworkModule {
     @StatsRetrofit
     fun provideStatsRetrofit(@StatsHttpClient okHttpClient: OkHttpClient, json: Json): Retrofit =
         Retrofit.Builder()
-            .baseUrl("http://localhost/")
+            .baseUrl("http://stats.invalid/")
             .client(okHttpClient)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()

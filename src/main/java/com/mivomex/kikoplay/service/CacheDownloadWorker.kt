@@ -13,7 +13,10 @@ import dagger.assisted.AssistedInject
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -37,6 +40,10 @@ class CacheDownloadWorker @AssistedInject constructor(
     override suspend fun doWork(): Result {
         val mediaId = inputData.getString(KEY_MEDIA_ID) ?: return Result.failure()
         val server = inputData.getString(KEY_SERVER) ?: return Result.failure()
+        return fileLock(mediaId, server).withLock { download(mediaId, server) }
+    }
+
+    private suspend fun download(mediaId: String, server: String): Result {
         val task = cacheTaskDao.get(mediaId, server) ?: return Result.success()
         // A task paused or cancelled before this run began stays as the user left it.
         if (cacheTaskDao.setRunningState(mediaId, server, CacheTaskEntity.STATE_DOWNLOADING) == 0) {
@@ -61,13 +68,13 @@ class CacheDownloadWorker @AssistedInject constructor(
     private suspend fun downloadMedia(task: CacheTaskEntity, file: File): Boolean {
         file.parentFile?.mkdirs()
         var downloaded = file.length()
-        // Finished on an earlier run that was stopped before it could mark the task done.
-        if (task.totalBytes in 1..downloaded) return true
         val request = Request.Builder()
             .url(serverUrl(task).addPathSegment("media").addPathSegment(task.mediaId).build())
             .apply { if (downloaded > 0) header("Range", "bytes=$downloaded-") }
             .build()
         okHttpClient.newCall(request).execute().use { response ->
+            // Nothing left past what is on disk: an earlier run was stopped just before marking it done.
+            if (response.code == 416 && downloaded > 0) return true
             if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
             // A server that ignores Range sends the whole file again.
             if (response.code != 206) downloaded = 0
@@ -78,9 +85,10 @@ class CacheDownloadWorker @AssistedInject constructor(
                 val input = body.byteStream()
                 val buffer = ByteArray(64 * 1024)
                 while (true) {
-                    if (isStopped) return false
                     val read = input.read(buffer)
                     if (read < 0) break
+                    // Checked after the read, which may have waited long on the network.
+                    if (isStopped) return false
                     out.write(buffer, 0, read)
                     downloaded += read
                     if (downloaded - reported >= PROGRESS_STEP) {
@@ -118,6 +126,13 @@ class CacheDownloadWorker @AssistedInject constructor(
         const val KEY_SERVER = "serverAddress"
         const val DANMAKU_SUFFIX = ".danmu.json"
         private const val PROGRESS_STEP = 1L shl 20
+        private val locks = ConcurrentHashMap<String, Mutex>()
+
+        /**
+         * Held while a run writes the task's files. A stopped run still finishes its current read,
+         * so a resumed run or a removal waits here for it instead of racing it on the same file.
+         */
+        fun fileLock(mediaId: String, server: String): Mutex = locks.getOrPut("$server/$mediaId") { Mutex() }
 
         /** Where a task's file lives, one folder per server so equal media ids do not collide. */
         fun cacheFile(context: Context, task: CacheTaskEntity): File =

@@ -1,6 +1,9 @@
 package com.mivomex.kikoplay.cache
 
-import android.os.Looper
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -8,34 +11,38 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.mivomex.kikoplay.AppTestBase
 import com.mivomex.kikoplay.KikoPlayApplication
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
+import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity.Companion.STATE_COMPLETED
 import com.mivomex.kikoplay.service.CacheDownloadWorker
 import java.io.File
 import java.security.MessageDigest
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.withLock
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
+/** No connection is made: every task reaches its own server. */
 class CacheTest : AppTestBase() {
-    // The worker's steps wait here until the test runs them, so a task can be paused before it starts.
-    private val steps = LinkedBlockingQueue<Runnable>()
     private val repo get() = activity.cacheRepository
     private val server get() = "127.0.0.1:${stub.port}"
     private val ep1 = idOf("番剧A/第1集.mp4")
+    private val big = idOf("大文件.mp4")
+
+    // Big enough that a pause or cancel lands before its download ends.
+    override fun prepareMedia(root: File) {
+        super.prepareMedia(root)
+        File(root, "大文件.mp4").writeBytes(ByteArray(8 shl 20) { (it / 7).toByte() })
+    }
 
     @Before
     fun initWorkManager() {
         val app = ApplicationProvider.getApplicationContext<KikoPlayApplication>()
         WorkManagerTestInitHelper.initializeTestWorkManager(
-            app,
-            Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(steps::add)
-                .setTaskExecutor(SynchronousExecutor()).build()
+            app, Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(SynchronousExecutor()).build()
         )
     }
 
@@ -44,48 +51,79 @@ class CacheTest : AppTestBase() {
 
     private fun task(mediaId: String = ep1) = runBlocking { repo.getByMediaId(mediaId) }
 
-    private fun runWorkUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "work did not finish" }
-            shadowOf(Looper.getMainLooper()).idle()
-            steps.poll(20, TimeUnit.MILLISECONDS)?.run()
-        }
+    private fun enqueue(mediaId: String) = runBlocking { repo.enqueue(mediaId, "第1集", "番剧A", mediaId, server) }
+
+    private fun download(): CacheTaskEntity {
+        enqueue(ep1)
+        waitUntil { task()?.state == STATE_COMPLETED }
+        return task()!!
     }
 
-    private fun enqueue(mediaId: String = ep1) = runBlocking { repo.enqueue(mediaId, "第1集", "番剧A", mediaId, server) }
-
-    private val source get() = File(media, "番剧A/第1集.mp4").readBytes()
+    private fun fileOf(mediaId: String) = CacheDownloadWorker.cacheFile(activity, CacheTaskEntity(mediaId, server, ""))
 
     @Test
     fun enqueueDownloadsFileAndDanmakuFromTheTaskServer() {
-        enqueue()
-        runWorkUntil { task()?.state == CacheTaskEntity.STATE_COMPLETED }
-        val done = task()!!
-        assertArrayEquals(source, File(done.localPath!!).readBytes())
+        val done = download()
+        assertArrayEquals(File(media, "番剧A/第1集.mp4").readBytes(), File(done.localPath!!).readBytes())
         assertTrue(File(done.localPath + CacheDownloadWorker.DANMAKU_SUFFIX).readText().contains("第一条"))
         assertEquals(4096L, done.totalBytes)
         assertEquals(done, runBlocking { repo.getPlayableCache(ep1, server) })
         assertNull(runBlocking { repo.getPlayableCache(ep1, "127.0.0.1:1") })
-        // A second enqueue of the same episode from the same server downloads nothing again.
-        enqueue()
-        runWorkUntil { steps.isEmpty() }
-        assertEquals(1, stub.requests.count { it.startsWith("/media/") })
+        // Enqueued again, the finished task is kept as it is.
+        enqueue(ep1)
+        assertEquals(done, task())
     }
 
     @Test
-    fun pausedTaskResumesFromItsPartialFile() {
-        enqueue()
-        runBlocking { repo.pauseTask(task()!!) }
-        runWorkUntil { steps.isEmpty() }
-        assertEquals(CacheTaskEntity.STATE_PAUSED, task()!!.state)
-        assertTrue(stub.requests.none { it.startsWith("/media/") })
-        // What a download stopped half way leaves on disk.
-        val file = CacheDownloadWorker.cacheFile(activity, task()!!)
-        file.parentFile!!.mkdirs()
-        file.writeBytes(source.copyOf(1000))
-        runBlocking { repo.resumeTask(task()!!) }
-        runWorkUntil { task()?.state == CacheTaskEntity.STATE_COMPLETED }
-        assertArrayEquals(source, file.readBytes())
+    fun pauseStopsTheDownloadAndResumeContinuesFromTheFileOnDisk() {
+        val source = File(media, "大文件.mp4").readBytes()
+        // Left by an earlier run; bytes the server never sent show that the file was continued.
+        val prefix = ByteArray(1000) { 42 }
+        val file = fileOf(big).apply { parentFile!!.mkdirs(); writeBytes(prefix) }
+        enqueue(big)
+        val queued = task(big)!!
+        runBlocking {
+            repo.pauseTask(queued)
+            CacheDownloadWorker.fileLock(big, server).withLock {}
+        }
+        assertEquals(CacheTaskEntity.STATE_PAUSED, task(big)!!.state)
+        assertTrue(file.length() in 1000 until source.size)
+        runBlocking { repo.resumeTask(queued) }
+        waitUntil { task(big)?.state == STATE_COMPLETED }
+        assertArrayEquals(prefix + source.copyOfRange(1000, source.size), file.readBytes())
+    }
+
+    @Test
+    fun cancelRemovesTheTaskAndWhatItWrote() {
+        enqueue(big)
+        runBlocking { repo.cancelTask(task(big)!!) }
+        assertNull(task(big))
+        assertFalse(fileOf(big).exists())
+    }
+
+    @Test
+    fun downloadErrorFailsTheTask() {
+        enqueue("0123456789abcdef")
+        waitUntil { task("0123456789abcdef")?.state == CacheTaskEntity.STATE_FAILED }
+    }
+
+    @Test
+    fun cacheTabOpensOnCompletedWhenNothingRunsAndDeletesThere() {
+        val done = download()
+        compose.onNodeWithText("缓存").performClick()
+        compose.onNodeWithText("已完成 (1)").assertIsSelected()
+        compose.onNodeWithContentDescription("删除").performClick()
+        waitUntil { task() == null }
+        assertFalse(File(done.localPath!!).exists())
+    }
+
+    @Test
+    fun playingACompletedTaskOpensThePlayerOnTheLocalFile() {
+        val done = download()
+        runBlocking { activity.settingsRepository.setDebugInfoEnabled(true) }
+        compose.onNodeWithText("缓存").performClick()
+        compose.onNodeWithText("第1集").performClick()
+        // The player's debug line shows the URI it plays.
+        waitForText(done.localPath!!, substring = true)
     }
 }

@@ -114,7 +114,7 @@ class DanmakuTest : EpisodeAtOneAndAHalfSeconds() {
             compose.onNodeWithContentDescription("截图").performClick()
             compose.onAllNodesWithText(mode).onLast().performClick()
             compose.onNodeWithText("截取").performClick()
-            waitUntil { ShadowToast.getTextOfLatestToast() != null }
+            gone("截取")
             val saved = File(ShadowToast.getTextOfLatestToast().removePrefix("已保存到 "))
             assertTrue(saved.path, saved.name.endsWith(extension) && saved.length() > 0)
         }

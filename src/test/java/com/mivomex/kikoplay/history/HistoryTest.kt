@@ -116,7 +116,7 @@ class HistoryTest : AppTestBase() {
         fun lightStatusBar() = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
             .isAppearanceLightStatusBars
         waitUntil { lightStatusBar() }
-        compose.onNodeWithContentDescription("设置").performClick()
+        compose.onNodeWithText("设置").performClick()
         compose.onNodeWithText("深色").performClick()
         waitUntil { !lightStatusBar() }
         for (label in listOf("小窗播放", "后台播放", "调试信息")) {
@@ -126,6 +126,7 @@ class HistoryTest : AppTestBase() {
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[1]
             .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
         val settings = activity.settingsRepository
+        compose.waitForIdle()
         waitUntil { runBlocking { settings.playerPreferences.first().danmakuAlpha } == 0.5f }
 
         compose.activityRule.scenario.recreate()
@@ -136,7 +137,7 @@ class HistoryTest : AppTestBase() {
 
         record(ep1, "第1集", 65_000, server)
         connectToStub()
-        compose.onNodeWithContentDescription("首页").performClick()
+        compose.onNodeWithText("首页").performClick()
         openHistory()
         compose.onNodeWithText("第1集").performClick()
         waitForText("状态", substring = true) // the player's debug line

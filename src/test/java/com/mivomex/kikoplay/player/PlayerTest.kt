@@ -48,10 +48,13 @@ class PlayerTest : AppTestBase() {
 
     private fun play(title: String) {
         compose.onNodeWithText(title).performClick()
-        waitUntil(30_000) { findPlayer()?.currentMediaItem != null }
+        await { findPlayer()?.currentMediaItem != null }
     }
 
     private fun playingUri() = findPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString()
+
+    /** Waits with the main looper running, which a condition on the stub or the database does not do. */
+    private fun await(condition: () -> Boolean) = waitUntil { compose.waitForIdle(); condition() }
 
     private fun leave() = compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
 
@@ -81,7 +84,7 @@ class PlayerTest : AppTestBase() {
         connectToStub()
         openHistory(remoteEntry(ep1, "第1集", 65_000))
         play("第1集")
-        assertTrue(stub.requests.contains("/media/$ep1"))
+        await { stub.requests.contains("/media/$ep1") }
         val item = findPlayer()!!.currentMediaItem!!.localConfiguration!!
         assertEquals("http://$server/media/$ep1", playingUri())
         val subtitle = item.subtitleConfigurations.single()
@@ -89,10 +92,10 @@ class PlayerTest : AppTestBase() {
         assertEquals("1\n00:00:01,500 --> 00:00:02,000\n你好\n", File(subtitle.uri.path!!).readText())
 
         leave()
-        waitUntil { stub.playTimes[ep1] != null }
+        await { stub.playTimes[ep1] != null }
         assertEquals(65.0, stub.playTimes.getValue(ep1).playTime, 0.0)
         assertEquals(1, stub.playTimes.getValue(ep1).playTimeState)
-        waitUntil { db { it.watchHistoryDao().get(ep1) }?.mediaUrl != null }
+        await { db { it.watchHistoryDao().get(ep1) }?.mediaUrl != null }
         val entry = db { it.watchHistoryDao().get(ep1) }!!
         assertEquals(65_000L, entry.positionMs)
         assertEquals("http://$server/media/$ep1", entry.mediaUrl)
@@ -105,14 +108,14 @@ class PlayerTest : AppTestBase() {
         play("第1集")
         waitForText("第2集")
         playerEvent { it.onPlaybackStateChanged(Player.STATE_ENDED) }
-        waitUntil { stub.requests.contains("/media/$ep2") }
-        waitUntil { stub.playTimes[ep1] != null }
+        await { stub.requests.contains("/media/$ep2") }
+        await { stub.playTimes[ep1] != null }
         assertEquals(30.0, stub.playTimes.getValue(ep1).playTime, 0.0)
 
         // The second episode is the last: its end is saved and nothing follows.
-        waitUntil { playingUri()?.endsWith(ep2) == true }
+        await { playingUri()?.endsWith(ep2) == true }
         playerEvent { it.onPlaybackStateChanged(Player.STATE_ENDED) }
-        waitUntil { stub.playTimes[ep2] != null }
+        await { stub.playTimes[ep2] != null }
         compose.waitForIdle()
         assertTrue(playingUri()!!.endsWith(ep2))
     }

@@ -4,7 +4,10 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -122,7 +125,7 @@ class PlaylistTest : AppTestBase() {
             )
         }
         openSeries()
-        waitForText("已缓存")
+        waitUntil { compose.onAllNodesWithContentDescription("已缓存").fetchSemanticsNodes().isNotEmpty() }
         val entry = playAndLeave("第1集", ep1)
         assertEquals(2, entry.sourceType)
         assertEquals(copy.path, entry.localPath)
@@ -137,7 +140,7 @@ class PlaylistTest : AppTestBase() {
         waitForText("已选择 2 项")
         compose.onNodeWithContentDescription("标记已看").performClick()
         waitUntil { stub.playTimes[ep1]?.playTimeState == 2 && stub.playTimes[ep2]?.playTimeState == 2 }
-        waitUntil { compose.onAllNodes(hasText("已看完")).fetchSemanticsNodes().size == 2 }
+        try { waitUntil { compose.onAllNodes(hasText("已看完")).fetchSemanticsNodes().size == 2 } } catch (e: Throwable) { println(compose.onRoot().printToString()); throw e }
 
         compose.onNodeWithText("第2集").performTouchInput { longClick() }
         compose.onNodeWithContentDescription("缓存").performClick()

@@ -19,7 +19,8 @@ class BaseUrlInterceptor(private val connectionManager: ConnectionManager) : Int
     }
 
     companion object {
-        const val PLACEHOLDER_HOST = "localhost"
+        // Reserved name (RFC 2606), so no server the user types in can be taken for it.
+        const val PLACEHOLDER_HOST = "kikoplay.invalid"
         const val PLACEHOLDER_BASE_URL = "http://$PLACEHOLDER_HOST/"
     }
 }

@@ -13,6 +13,7 @@ import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.sync.withLock
 
 /** Episodes cached for offline play; each task is downloaded by its own unique CacheDownloadWorker. */
 @Singleton
@@ -64,10 +65,13 @@ class CacheRepository @Inject constructor(
     /** Stops the download and removes the task with whatever it has written. */
     suspend fun cancelTask(task: CacheTaskEntity) {
         workManager.cancelUniqueWork(workName(task))
-        dao.delete(task)
-        val file = CacheDownloadWorker.cacheFile(context, task)
-        file.delete()
-        File(file.path + CacheDownloadWorker.DANMAKU_SUFFIX).delete()
+        // Taken once a stopped run has let go; a run that starts later finds no row.
+        CacheDownloadWorker.fileLock(task.mediaId, task.serverAddress).withLock {
+            val file = CacheDownloadWorker.cacheFile(context, task)
+            file.delete()
+            File(file.path + CacheDownloadWorker.DANMAKU_SUFFIX).delete()
+            dao.delete(task)
+        }
     }
 
     /** A finished task's files lie where its download put them, so this is the same removal. */

@@ -55,7 +55,7 @@ fun CacheScreen(
     val pagerState = rememberPagerState(initialPage = initialTabIndex) { 2 }
     val scope = rememberCoroutineScope()
 
-    Scaffold(topBar = { TopAppBar(title = { Text("缓存") }) }) { padding ->
+    Scaffold(topBar = { TopAppBar(title = { Text("缓存管理") }) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             PrimaryTabRow(selectedTabIndex = pagerState.currentPage) {
                 Tab(

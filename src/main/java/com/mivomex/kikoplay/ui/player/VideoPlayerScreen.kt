@@ -41,10 +41,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.PrimaryTabRow
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -450,32 +450,31 @@ private fun PlayerPanel(
     var tab by remember { mutableIntStateOf(0) }
     val selectedEpisodeIds = remember { mutableStateOf(emptySet<String>()) }
     val isEpisodeSelectionMode = remember { mutableStateOf(false) }
+    val exitSelection = {
+        isEpisodeSelectionMode.value = false
+        selectedEpisodeIds.value = emptySet()
+    }
     Surface(modifier) {
         Column {
-            TabRow(selectedTabIndex = tab) {
+            PrimaryTabRow(selectedTabIndex = tab) {
                 Tab(tab == 0, onClick = { tab = 0 }, text = { Text("选集 (${uiState.episodes.size})") })
                 Tab(tab == 1, onClick = { tab = 1 }, text = { Text("弹幕源 (${uiState.danmakuSources.size})") })
             }
             if (tab == 0 && isEpisodeSelectionMode.value) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = {
-                        isEpisodeSelectionMode.value = false
-                        selectedEpisodeIds.value = emptySet()
-                    }, content = icons.lambda1795329045)
+                    IconButton(onClick = exitSelection, content = icons.lambda1795329045)
                     Text("已选 ${selectedEpisodeIds.value.size} 集", Modifier.weight(1f))
                     IconButton(onClick = { selectedEpisodeIds.value = uiState.episodes.map { it.mediaId }.toSet() }, content = icons.lambda221235395)
                     IconButton(onClick = {
                         val chosen = uiState.episodes.filter { it.mediaId in selectedEpisodeIds.value }
-                        val queued = viewModel.connectionManager.connection.value != null
-                        if (queued) viewModel.cacheSelectedEpisodes(chosen)
+                        val queued = viewModel.cacheSelectedEpisodes(chosen)
                         Toast.makeText(context, if (queued) "已加入缓存" else "未连接服务器", Toast.LENGTH_SHORT).show()
-                        isEpisodeSelectionMode.value = false
-                        selectedEpisodeIds.value = emptySet()
+                        exitSelection()
                     }, content = icons.lambda521495828)
                 }
             }
             LazyColumn(Modifier.fillMaxSize()) {
-                item(content = icons.lambda392573880)
+                item(content = if (tab == 0) icons.lambda392573880 else icons.lambda249900347)
                 if (tab == 0) {
                     val episodes = uiState.episodes
                     val content = EpisodeListItemContent(

@@ -75,7 +75,7 @@ data class PlayerUiState(
 @HiltViewModel
 class VideoPlayerViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    @ApplicationContext private val appContext: Context,
+    @param:ApplicationContext private val appContext: Context,
     internal val api: KikoPlayApi,
     internal val mediaUrlBuilder: MediaUrlBuilder,
     internal val watchHistoryRepository: WatchHistoryRepository,
@@ -201,9 +201,11 @@ class VideoPlayerViewModel @Inject constructor(
 
     internal fun setFullscreen(fullscreen: Boolean) = _uiState.update { it.copy(isFullscreen = fullscreen) }
 
-    internal fun cacheSelectedEpisodes(episodes: List<EpisodeUiItem>) {
-        val server = currentServer() ?: return
+    /** False when no server is connected to download from. */
+    internal fun cacheSelectedEpisodes(episodes: List<EpisodeUiItem>): Boolean {
+        val server = currentServer() ?: return false
         viewModelScope.launch { cacheEpisodes(episodes, server) }
+        return true
     }
 
     private companion object {

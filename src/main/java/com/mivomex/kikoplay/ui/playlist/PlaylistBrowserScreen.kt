@@ -40,9 +40,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.mivomex.kikoplay.ui.navigation.VideoPlayerRoute
+import kotlinx.coroutines.Dispatchers
 
 /** Kept per folder in the view model, so going back into a folder shows the same rows. */
 internal fun saveCurrentScrollPosition(viewModel: PlaylistBrowserViewModel, listState: LazyListState) =
@@ -58,7 +59,8 @@ fun PlaylistBrowserScreen(
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     val state = uiState.value
     val listState = rememberLazyListState()
-    val coroutineScope = rememberCoroutineScope()
+    // Navigation must run on the main thread, also when resolving the route resumed elsewhere.
+    val coroutineScope = rememberCoroutineScope { Dispatchers.Main.immediate }
     val snackbarHostState = remember { SnackbarHostState() }
     var filterMenuOpen by remember { mutableStateOf(false) }
 

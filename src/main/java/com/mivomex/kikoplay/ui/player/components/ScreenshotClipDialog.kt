@@ -66,7 +66,7 @@ fun ScreenshotClipDialog(player: ExoPlayer, route: VideoPlayerRoute, onDismiss: 
                     val positionMs = player.currentPosition
                     val name = "${route.title.filter { it.isLetterOrDigit() }}_$positionMs"
                     busy = true
-                    // The toast and the dismissal need the main thread whatever the scope's dispatcher is.
+                    // Back on the main thread for the toast and the dismissal, whichever dispatcher the scope has.
                     scope.launch(Dispatchers.Main) {
                         val saved = withContext(Dispatchers.IO) {
                             runCatching {
