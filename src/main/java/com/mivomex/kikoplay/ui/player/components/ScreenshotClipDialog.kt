@@ -110,28 +110,31 @@ private fun saveClip(context: Context, source: String, positionMs: Long, name: S
     try {
         extractor.setDataSource(source)
         val muxer = MediaMuxer(file.path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        val tracks = (0 until extractor.trackCount).map {
-            extractor.selectTrack(it)
-            muxer.addTrack(extractor.getTrackFormat(it))
+        try {
+            val tracks = (0 until extractor.trackCount).map {
+                extractor.selectTrack(it)
+                muxer.addTrack(extractor.getTrackFormat(it))
+            }
+            val startUs = positionMs * 1000
+            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            muxer.start()
+            val buffer = ByteBuffer.allocate(4 shl 20)
+            val info = MediaCodec.BufferInfo()
+            var firstUs = -1L
+            while (true) {
+                val size = extractor.readSampleData(buffer, 0)
+                val timeUs = extractor.sampleTime
+                if (size < 0 || timeUs > startUs + CLIP_LENGTH_US) break
+                if (firstUs < 0) firstUs = timeUs
+                // The clip's own time starts at its first sample.
+                info.set(0, size, (timeUs - firstUs).coerceAtLeast(0L), extractor.sampleFlags and MediaExtractor.SAMPLE_FLAG_SYNC)
+                muxer.writeSampleData(tracks[extractor.sampleTrackIndex], buffer, info)
+                extractor.advance()
+            }
+            muxer.stop()
+        } finally {
+            muxer.release()
         }
-        val startUs = positionMs * 1000
-        extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
-        muxer.start()
-        val buffer = ByteBuffer.allocate(4 shl 20)
-        val info = MediaCodec.BufferInfo()
-        var firstUs = -1L
-        while (true) {
-            val size = extractor.readSampleData(buffer, 0)
-            val timeUs = extractor.sampleTime
-            if (size < 0 || timeUs > startUs + CLIP_LENGTH_US) break
-            if (firstUs < 0) firstUs = timeUs
-            // The clip's own time starts at its first sample.
-            info.set(0, size, (timeUs - firstUs).coerceAtLeast(0L), extractor.sampleFlags and MediaExtractor.SAMPLE_FLAG_SYNC)
-            muxer.writeSampleData(tracks[extractor.sampleTrackIndex], buffer, info)
-            extractor.advance()
-        }
-        muxer.stop()
-        muxer.release()
         return file
     } finally {
         extractor.release()
