@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.Lifecycle
 import com.mivomex.kikoplay.AppTestBase
 import com.mivomex.kikoplay.data.model.PlayerPreferences
 import com.mivomex.kikoplay.ui.player.danmaku.DanmakuSourceSummary
@@ -121,16 +122,15 @@ class DanmakuTest : EpisodeAtOneAndAHalfSeconds() {
     }
 }
 
-/** The gesture layer, on the same episode made measurable: a silent WAV the player reads a minute from. */
+/** Job 11's gestures, on the same episode made measurable: a silent WAV the player reads a minute from. */
 class PlayerGestureTest : EpisodeAtOneAndAHalfSeconds() {
     override fun prepareMedia(root: File) {
         super.prepareMedia(root)
-        val rate = 8_000
-        val size = rate * 60
+        val size = 8_000 * 60
         File(root, "番剧A/第1集.mp4").writeBytes(
             ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN)
                 .put("RIFF".toByteArray()).putInt(36 + size).put("WAVEfmt ".toByteArray()).putInt(16)
-                .putShort(1).putShort(1).putInt(rate).putInt(rate).putShort(1).putShort(8)
+                .putShort(1).putShort(1).putInt(8_000).putInt(8_000).putShort(1).putShort(8)
                 .put("data".toByteArray()).putInt(size).array()
         )
     }
@@ -139,6 +139,8 @@ class PlayerGestureTest : EpisodeAtOneAndAHalfSeconds() {
     fun dragsSeekOrCancelAndSetBrightnessAndVolumeAndAHoldPlaysFaster() {
         openEpisodeAtOneAndAHalfSeconds()
         waitForText("/01:00", substring = true)
+        // Leaving the app pauses the player (no background playback), so it stays at 1.5 s.
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
         val top = compose.onNodeWithContentDescription("返回").fetchSemanticsNode().boundsInRoot.top
         val width = compose.onRoot().fetchSemanticsNode().size.width.toFloat()
         val low = Offset(width / 2, top + 120)

@@ -1,13 +1,12 @@
 package com.mivomex.kikoplay.playlist
 
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -25,8 +24,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class PlaylistTest : AppTestBase() {
     private val ep1 = idOf("番剧A/第1集.mp4")
@@ -52,24 +53,35 @@ class PlaylistTest : AppTestBase() {
         }
     }
 
+    /** compose's waitUntil only sleeps between checks; coroutines resumed on the main looper need it idled. */
+    private fun await(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
-    private fun gone(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    private fun gone(text: String) = !shown(text)
 
     private fun openSeries() {
         connectToStub()
         click("打开播放列表")
-        waitForText("番剧A")
+        await { shown("番剧A") }
         click("番剧A")
-        waitForText("第2集")
+        await { shown("第2集") }
     }
+
+    /** A play time kept by the server, as an earlier play left it. */
+    private fun playedBefore(mediaId: String, seconds: Double) = OkHttpClient().newCall(
+        Request.Builder().url("http://$server/api/updateTime")
+            .post("""{"mediaId":"$mediaId","playTime":$seconds,"playTimeState":1}""".toRequestBody()).build()
+    ).execute().close()
 
     /** Plays [title] from the list, leaves the player, and returns what the player recorded. */
     private fun playAndLeave(title: String, mediaId: String): WatchHistoryEntity {
         click(title)
-        waitUntil { gone("根目录") }
+        await { gone("根目录") }
         compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
-        waitUntil { db { it.watchHistoryDao().get(mediaId) } != null }
+        await { db { it.watchHistoryDao().get(mediaId) } != null }
         return db { it.watchHistoryDao().get(mediaId) }!!
     }
 
@@ -77,37 +89,33 @@ class PlaylistTest : AppTestBase() {
     fun foldersAndBreadcrumbsKeepEachFolderScrollPosition() {
         connectToStub()
         click("打开播放列表")
-        waitForText("合集")
+        await { shown("合集") }
         click("合集")
-        waitForText("子01")
+        await { shown("子01") }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("子20"))
         click("子20")
-        waitForText("片")
-        waitForText("根目录")
+        await { shown("片") }
         click("合集") // the breadcrumb
-        waitForText("子20")
+        await { shown("子20") }
         // 合集 reopens where it was left, not at its top.
         assertTrue(gone("子01"))
         compose.onNodeWithContentDescription("返回").performClick()
-        waitForText("番剧A")
+        await { shown("番剧A") }
     }
 
     @Test
     fun searchAndFilterNarrowTheFolderAndPlayTheChosenItemFromItsResumePosition() {
-        OkHttpClient().newCall(
-            Request.Builder().url("http://$server/api/updateTime")
-                .post("""{"mediaId":"$ep2","playTime":12.5,"playTimeState":1}""".toRequestBody()).build()
-        ).execute().close()
+        playedBefore(ep2, 12.5)
         openSeries()
         click("搜索")
         compose.onNode(hasSetTextAction()).performTextInput("1集")
-        waitUntil { gone("第2集") }
+        await { gone("第2集") }
         compose.onNodeWithContentDescription("取消").performClick()
-        waitForText("第2集")
+        await { shown("第2集") }
 
         compose.onNodeWithContentDescription("筛选").performClick()
         click("未看完")
-        waitUntil { gone("第1集") }
+        await { gone("第1集") }
         // Shown first, second in the folder.
         val entry = playAndLeave("第2集", ep2)
         assertEquals(12_500L, entry.positionMs)
@@ -121,32 +129,34 @@ class PlaylistTest : AppTestBase() {
         val copy = File(tmp.root, "copy.mp4").apply { writeBytes(File(media, "番剧A/第1集.mp4").readBytes()) }
         db {
             it.cacheTaskDao().insert(
-                CacheTaskEntity(ep1, "127.0.0.1:${stub.port}", "第1集", "番剧A", ep1, copy.path, CacheTaskEntity.STATE_COMPLETED)
+                CacheTaskEntity(ep1, server, "第1集", "番剧A", ep1, copy.path, CacheTaskEntity.STATE_COMPLETED)
             )
         }
+        playedBefore(ep1, 30.0) // the player saves no play that stays at 0
         openSeries()
-        waitUntil { compose.onAllNodesWithContentDescription("已缓存").fetchSemanticsNodes().isNotEmpty() }
+        await { compose.onAllNodesWithContentDescription("已缓存").fetchSemanticsNodes().isNotEmpty() }
         val entry = playAndLeave("第1集", ep1)
         assertEquals(2, entry.sourceType)
         assertEquals(copy.path, entry.localPath)
+        assertEquals(30_000L, entry.positionMs)
     }
 
     @Test
     fun selectionIsMarkedWatchedOnTheServerAndCached() {
         openSeries()
         compose.onNodeWithText("第1集").performTouchInput { longClick() }
-        waitForText("已选择 1 项")
+        await { shown("已选择 1 项") }
         compose.onNodeWithContentDescription("全选").performClick()
-        waitForText("已选择 2 项")
+        await { shown("已选择 2 项") }
         compose.onNodeWithContentDescription("标记已看").performClick()
-        waitUntil { stub.playTimes[ep1]?.playTimeState == 2 && stub.playTimes[ep2]?.playTimeState == 2 }
-        try { waitUntil { compose.onAllNodes(hasText("已看完")).fetchSemanticsNodes().size == 2 } } catch (e: Throwable) { println(compose.onRoot().printToString()); throw e }
+        await { stub.playTimes[ep1]?.playTimeState == 2 && stub.playTimes[ep2]?.playTimeState == 2 }
+        await { compose.onAllNodes(hasText("已看完")).fetchSemanticsNodes().size == 2 }
 
         compose.onNodeWithText("第2集").performTouchInput { longClick() }
         compose.onNodeWithContentDescription("缓存").performClick()
-        waitUntil { runBlocking { activity.cacheRepository.getByMediaId(ep2) } != null }
+        await { runBlocking { activity.cacheRepository.getByMediaId(ep2) } != null }
         val task = runBlocking { activity.cacheRepository.getByMediaId(ep2) }!!
         assertEquals(listOf(server, "第2集", "番剧A", ep2), listOf(task.serverAddress, task.title, task.animeTitle, task.danmuPool))
-        assertEquals(null, runBlocking { activity.cacheRepository.getByMediaId(ep1) })
+        assertNull(runBlocking { activity.cacheRepository.getByMediaId(ep1) })
     }
 }
