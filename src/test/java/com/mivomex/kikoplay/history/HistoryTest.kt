@@ -122,8 +122,8 @@ class HistoryTest : AppTestBase() {
         for (label in listOf("小窗播放", "后台播放", "调试信息")) {
             compose.onNodeWithText(label).performScrollTo().performClick()
         }
-        // The sliders in order: speed boost, opacity, ...
-        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[1]
+        // The first slider is the danmaku opacity.
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
             .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
         val settings = activity.settingsRepository
         compose.waitForIdle()

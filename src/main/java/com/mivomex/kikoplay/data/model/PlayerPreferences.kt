@@ -21,9 +21,5 @@ data class PlayerPreferences(
     val showTopDanmaku: Boolean = true,
     val showBottomDanmaku: Boolean = true,
     /** Subtitles are shown when the media has any. */
-    val subtitlesEnabled: Boolean = true,
-    /** Speed while a long press is held. */
-    val speedBoostRate: Float = 2f,
-    /** Play the next episode when one ends. */
-    val autoPlayNext: Boolean = true
+    val subtitlesEnabled: Boolean = true
 )

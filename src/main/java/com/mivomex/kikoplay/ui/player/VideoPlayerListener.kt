@@ -80,10 +80,8 @@ internal class VideoPlayerListener(
             finalDuration = readLatestDuration(latestDuration)
         )
         val uiState = readLatestUiState(latestUiState)
-        // When there is no next episode (or auto-play is off), playback stops after the save and
-        // nothing navigates.
-        val nextEpisode = nextEpisodeAfter(uiState.episodes, uiState.mediaId)
-            ?.takeIf { uiState.danmakuSettings.autoPlayNext } ?: return
+        // When there is no next episode, playback stops after the save and nothing navigates.
+        val nextEpisode = nextEpisodeAfter(uiState.episodes, uiState.mediaId) ?: return
         // Navigation is launched on navigationScope instead of running inside the player callback.
         // Orientation is read when the coroutine runs.
         navigationScope.launch {
