@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.mivomex.kikoplay.stubs.KikoStubServer
 import java.io.File
+import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -55,6 +56,10 @@ abstract class AppTestBase {
         File(series, "第1集.srt").writeText("1\n00:00:01,000 --> 00:00:02,000\n你好\n")
         File(root, "电影.mp4").writeBytes(ByteArray(1024) { 7 })
     }
+
+    /** The stub's id of a media file, from its path under the media folder. */
+    fun mediaId(path: String): String =
+        MessageDigest.getInstance("MD5").digest(path.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
 
     /** Runs once the stub is up, before MainActivity starts. */
     open fun beforeAppStart() {}

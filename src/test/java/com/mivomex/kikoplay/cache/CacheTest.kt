@@ -14,7 +14,6 @@ import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity.Companion.STATE_COMPLETED
 import com.mivomex.kikoplay.service.CacheDownloadWorker
 import java.io.File
-import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.withLock
 import org.junit.Assert.assertArrayEquals
@@ -29,8 +28,8 @@ import org.junit.Test
 class CacheTest : AppTestBase() {
     private val repo get() = activity.cacheRepository
     private val server get() = "127.0.0.1:${stub.port}"
-    private val ep1 = idOf("番剧A/第1集.mp4")
-    private val big = idOf("大文件.mp4")
+    private val ep1 = mediaId("番剧A/第1集.mp4")
+    private val big = mediaId("大文件.mp4")
 
     // Big enough that a pause or cancel lands before its download ends.
     override fun prepareMedia(root: File) {
@@ -46,8 +45,6 @@ class CacheTest : AppTestBase() {
         )
     }
 
-    private fun idOf(path: String) =
-        MessageDigest.getInstance("MD5").digest(path.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
 
     private fun task(mediaId: String = ep1) = runBlocking { repo.getByMediaId(mediaId) }
 

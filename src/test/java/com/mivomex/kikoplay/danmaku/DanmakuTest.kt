@@ -30,7 +30,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.security.MessageDigest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,8 +43,7 @@ import org.robolectric.shadows.util.DataSource
  * 4.0 s from 源一 (id 1), 第二条 at the top at 2.5 s from 源二.
  */
 abstract class EpisodeAtOneAndAHalfSeconds : AppTestBase() {
-    val pool = MessageDigest.getInstance("MD5").digest("番剧A/第1集.mp4".toByteArray())
-        .joinToString("") { "%02x".format(it) }.take(16)
+    val pool get() = mediaId("番剧A/第1集.mp4")
 
     fun openEpisodeAtOneAndAHalfSeconds() {
         connectToStub()

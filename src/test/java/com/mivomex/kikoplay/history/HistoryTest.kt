@@ -18,7 +18,6 @@ import com.mivomex.kikoplay.AppTestBase
 import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.data.repository.WatchHistoryRepository
 import com.mivomex.kikoplay.stubs.StatsStubServer
-import java.security.MessageDigest
 import java.time.LocalDate
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
@@ -35,8 +34,6 @@ class HistoryTest : AppTestBase() {
     private val ep2 = mediaId("番剧A/第2集.mp4")
     private val server get() = "127.0.0.1:${stub.port}"
 
-    private fun mediaId(path: String) =
-        MessageDigest.getInstance("MD5").digest(path.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
 
     /** A play saved as the player saves it (WatchHistoryRepository.record), on a second handle of the app's database. */
     private fun record(id: String, title: String, positionMs: Long, server: String?, thumbnail: ByteArray? = null): ByteArray? {

@@ -15,7 +15,6 @@ import com.mivomex.kikoplay.AppTestBase
 import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.data.local.entity.WatchHistoryEntity
 import java.io.File
-import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,8 +25,6 @@ class PlayerTest : AppTestBase() {
     private val ep2 = mediaId("番剧A/第2集.mp4")
     private val server get() = "127.0.0.1:${stub.port}"
 
-    private fun mediaId(path: String) =
-        MessageDigest.getInstance("MD5").digest(path.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
 
     /** A second handle on the app's database. */
     private fun <T> db(block: suspend (AppDatabase) -> T): T {

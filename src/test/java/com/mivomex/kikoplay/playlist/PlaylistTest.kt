@@ -18,7 +18,6 @@ import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
 import com.mivomex.kikoplay.data.local.entity.WatchHistoryEntity
 import java.io.File
-import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -30,12 +29,10 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class PlaylistTest : AppTestBase() {
-    private val ep1 = idOf("番剧A/第1集.mp4")
-    private val ep2 = idOf("番剧A/第2集.mp4")
+    private val ep1 = mediaId("番剧A/第1集.mp4")
+    private val ep2 = mediaId("番剧A/第2集.mp4")
     private val server get() = "127.0.0.1:${stub.port}"
 
-    private fun idOf(path: String) =
-        MessageDigest.getInstance("MD5").digest(path.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
 
     /** Adds a folder of 25 subfolders, one of them with an episode, so that the list scrolls. */
     override fun prepareMedia(root: File) {
