@@ -13,13 +13,9 @@ import com.mivomex.kikoplay.data.repository.SettingsRepository
 import com.mivomex.kikoplay.data.repository.WatchHistoryRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -41,33 +37,15 @@ class HomeViewModel @Inject constructor(
     val returnTarget: StateFlow<WatchHistoryEntity?> = watchHistoryRepository.latest
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    /** A target of another server, waiting for the user to confirm the switch. */
-    private val _pendingSwitch = MutableStateFlow<HistoryPlaybackTarget?>(null)
-    val pendingSwitch: StateFlow<HistoryPlaybackTarget?> = _pendingSwitch.asStateFlow()
+    val pendingSwitch: StateFlow<HistoryPlaybackTarget?> = historyPlaybackCoordinator.pendingSwitch
+    val switchFailed: StateFlow<Boolean> = historyPlaybackCoordinator.switchFailed
+    val openPlayer: Flow<HistoryPlaybackTarget> = historyPlaybackCoordinator.openPlayer
 
-    private val _switchFailed = MutableStateFlow(false)
-    val switchFailed: StateFlow<Boolean> = _switchFailed.asStateFlow()
+    fun openReturnTarget(entry: WatchHistoryEntity) = historyPlaybackCoordinator.play(entry)
 
-    // A channel, not a state: each target opens the player once.
-    private val playTargets = Channel<HistoryPlaybackTarget>(Channel.BUFFERED)
-    val openPlayer: Flow<HistoryPlaybackTarget> = playTargets.receiveAsFlow()
-
-    fun openReturnTarget(entry: WatchHistoryEntity) {
-        val target = historyPlaybackCoordinator.targetFor(entry)
-        _switchFailed.value = false
-        if (historyPlaybackCoordinator.needsSwitch(target)) _pendingSwitch.value = target else playTargets.trySend(target)
-    }
-
-    /** The player opens only once the target's server is the current one. */
     fun confirmSwitchConnection() {
-        val target = _pendingSwitch.value ?: return
-        _pendingSwitch.value = null
-        viewModelScope.launch {
-            if (historyPlaybackCoordinator.switchTo(target)) playTargets.send(target) else _switchFailed.value = true
-        }
+        viewModelScope.launch { historyPlaybackCoordinator.confirmSwitch() }
     }
 
-    fun dismissSwitchConnection() {
-        _pendingSwitch.value = null
-    }
+    fun dismissSwitchConnection() = historyPlaybackCoordinator.dismissSwitch()
 }
