@@ -2,6 +2,9 @@ package com.mivomex.kikoplay
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.stubs.KikoStubServer
 import java.io.File
 import java.security.MessageDigest
@@ -60,6 +63,16 @@ abstract class AppTestBase {
     /** The stub's id of a media file, from its path under the media folder. */
     fun mediaId(path: String): String =
         MessageDigest.getInstance("MD5").digest(path.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
+
+    /** A second handle on the app's database; usable before the app starts too. */
+    fun <T> db(block: suspend (AppDatabase) -> T): T {
+        val db = Room.databaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java, "kikoplay.db").build()
+        try {
+            return runBlocking { block(db) }
+        } finally {
+            db.close()
+        }
+    }
 
     /** Runs once the stub is up, before MainActivity starts. */
     open fun beforeAppStart() {}

@@ -2,11 +2,7 @@ package com.mivomex.kikoplay
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
-import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.data.local.entity.ConnectionEntity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -14,10 +10,7 @@ import org.junit.Test
 class StartTest : AppTestBase() {
     // Runs before MainActivity starts: the last connection must be stored when onCreate reads it.
     override fun beforeAppStart() {
-        val db = Room.databaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java, "kikoplay.db")
-            .allowMainThreadQueries().build()
-        runBlocking { db.connectionDao().upsert(ConnectionEntity("127.0.0.1", stub.port)) }
-        db.close()
+        db { it.connectionDao().upsert(ConnectionEntity("127.0.0.1", stub.port)) }
     }
 
     @Test

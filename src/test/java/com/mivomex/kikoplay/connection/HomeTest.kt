@@ -3,14 +3,10 @@ package com.mivomex.kikoplay.connection
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
 import com.mivomex.kikoplay.AppTestBase
-import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.data.local.entity.WatchHistoryEntity
 import com.mivomex.kikoplay.stubs.KikoStubServer
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,17 +19,14 @@ class HomeTest : AppTestBase() {
     override fun prepareMedia(root: File) {
         super.prepareMedia(root)
         origin = KikoStubServer(root).start()
-        val db = Room.databaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java, "kikoplay.db")
-            .allowMainThreadQueries().build()
-        runBlocking {
-            db.watchHistoryDao().upsert(
+        db {
+            it.watchHistoryDao().upsert(
                 WatchHistoryEntity(
                     mediaId = "m1", title = "第1集", animeTitle = "番剧A", positionMs = 60_000, durationMs = 600_000,
                     playTimeState = 1, playbackServer = "127.0.0.1:${origin.port}"
                 )
             )
         }
-        db.close()
     }
 
     @After

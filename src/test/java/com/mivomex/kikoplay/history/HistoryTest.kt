@@ -13,9 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.core.view.WindowCompat
-import androidx.room.Room
 import com.mivomex.kikoplay.AppTestBase
-import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.data.repository.WatchHistoryRepository
 import com.mivomex.kikoplay.stubs.StatsStubServer
 import java.time.LocalDate
@@ -36,18 +34,11 @@ class HistoryTest : AppTestBase() {
 
 
     /** A play saved as the player saves it (WatchHistoryRepository.record), on a second handle of the app's database. */
-    private fun record(id: String, title: String, positionMs: Long, server: String?, thumbnail: ByteArray? = null): ByteArray? {
-        val db = Room.databaseBuilder(activity, AppDatabase::class.java, "kikoplay.db").build()
-        try {
-            return runBlocking {
-                WatchHistoryRepository(db.watchHistoryDao())
-                    .record(id, title, "番剧A", positionMs, 120_000, 1, 0, false, null, null, thumbnail, id, server)
-            }
-        } finally {
-            db.close()
-            Thread.sleep(5) // the next entry is newer
-        }
-    }
+    private fun record(id: String, title: String, positionMs: Long, server: String?, thumbnail: ByteArray? = null): ByteArray? =
+        db {
+            WatchHistoryRepository(it.watchHistoryDao())
+                .record(id, title, "番剧A", positionMs, 120_000, 1, 0, false, null, null, thumbnail, id, server)
+        }.also { Thread.sleep(5) } // the next entry is newer
 
     private fun openHistory() {
         compose.onNodeWithText("更多").performClick()

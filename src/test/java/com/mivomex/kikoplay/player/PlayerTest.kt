@@ -10,12 +10,9 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.room.Room
 import com.mivomex.kikoplay.AppTestBase
-import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.data.local.entity.WatchHistoryEntity
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,15 +23,6 @@ class PlayerTest : AppTestBase() {
     private val server get() = "127.0.0.1:${stub.port}"
 
 
-    /** A second handle on the app's database. */
-    private fun <T> db(block: suspend (AppDatabase) -> T): T {
-        val db = Room.databaseBuilder(activity, AppDatabase::class.java, "kikoplay.db").build()
-        try {
-            return runBlocking { block(db) }
-        } finally {
-            db.close()
-        }
-    }
 
     /** Episodes are resumed from the watch history, as a user does. */
     private fun openHistory(vararg entries: WatchHistoryEntity) {

@@ -12,9 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.room.Room
 import com.mivomex.kikoplay.AppTestBase
-import com.mivomex.kikoplay.data.local.AppDatabase
 import com.mivomex.kikoplay.data.local.entity.CacheTaskEntity
 import com.mivomex.kikoplay.data.local.entity.WatchHistoryEntity
 import java.io.File
@@ -41,14 +39,6 @@ class PlaylistTest : AppTestBase() {
         File(root, "合集/子20/片.mp4").writeBytes(ByteArray(16))
     }
 
-    private fun <T> db(block: suspend (AppDatabase) -> T): T {
-        val db = Room.databaseBuilder(activity, AppDatabase::class.java, "kikoplay.db").build()
-        try {
-            return runBlocking { block(db) }
-        } finally {
-            db.close()
-        }
-    }
 
     /** compose's waitUntil only sleeps between checks; coroutines resumed on the main looper need it idled. */
     private fun await(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idle(); condition() }
