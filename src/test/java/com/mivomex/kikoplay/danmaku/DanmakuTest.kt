@@ -4,6 +4,9 @@ import android.graphics.Bitmap
 import android.media.AudioManager
 import android.media.MediaFormat
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.platform.InspectableValue
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -98,6 +101,11 @@ class DanmakuTest : EpisodeAtOneAndAHalfSeconds() {
 
         compose.onNodeWithContentDescription("发送弹幕").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("你好弹幕")
+        // The white send icon stands on a background that shows it in the light theme.
+        val button = compose.onAllNodesWithContentDescription("发送弹幕").onLast().fetchSemanticsNode()
+        val background = button.layoutInfo.getModifierInfo().map { it.modifier }.filterIsInstance<InspectableValue>()
+            .single { it.nameFallback == "background" }.inspectableElements.single { it.name == "color" }.value as Color
+        assertTrue(background.alpha == 1f && background.luminance() < 0.5f)
         compose.onAllNodesWithContentDescription("发送弹幕").onLast().performClick()
         waitForText("你好弹幕")
         assertEquals(1500L to "你好弹幕", stub.sentDanmaku.single().let { it.time to it.text })

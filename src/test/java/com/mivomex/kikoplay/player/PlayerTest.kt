@@ -1,5 +1,7 @@
 package com.mivomex.kikoplay.player
 
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
@@ -12,10 +14,12 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.mivomex.kikoplay.AppTestBase
 import com.mivomex.kikoplay.data.local.entity.WatchHistoryEntity
+import com.mivomex.kikoplay.service.CacheDownloadWorker
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 class PlayerTest : AppTestBase() {
     private val ep1 = mediaId("番剧A/第1集.mp4")
@@ -37,6 +41,8 @@ class PlayerTest : AppTestBase() {
     }
 
     private fun playingUri() = findPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString()
+
+    private fun playingPath() = findPlayer()?.currentMediaItem?.localConfiguration?.uri?.path
 
     /** Waits with the main looper running, which a condition on the stub or the database does not do. */
     private fun await(condition: () -> Boolean) = waitUntil { compose.waitForIdle(); condition() }
@@ -107,20 +113,30 @@ class PlayerTest : AppTestBase() {
 
     @Test
     fun localFileAndCachedCopyPlayFromTheirPathsAndADecoderFailureShows() {
-        val local = File(tmp.root, "本地.mp4").apply { writeBytes(ByteArray(512)) }
-        val cached = File(tmp.root, "缓存.mp4").apply { writeBytes(ByteArray(512)) }
+        // '#' and '%' are plain characters of a file name, not a fragment or an escape.
+        val local = File(tmp.root, "本地 #1 100%.mp4").apply { writeBytes(ByteArray(512)) }
+        val cached = File(tmp.root, "缓存 #2.mp4").apply { writeBytes(ByteArray(512)) }
+        // Saved beside the cached copy by the download; no server is connected to ask.
+        File(cached.path + CacheDownloadWorker.DANMAKU_SUFFIX).writeText("""{"comment":[[1.0,0,16777215,1,"离线弹幕"]]}""")
+        ShadowMediaMetadataRetriever.addFrame(activity, Uri.fromFile(cached), 1_500_000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
         openHistory(
-            WatchHistoryEntity("local1", "本地视频", positionMs = 5_000, sourceType = 1, localPath = local.path),
-            WatchHistoryEntity(ep2, "第2集", sourceType = 2, localPath = cached.path, playbackServer = server)
+            // Finished: it starts over, not at its end.
+            WatchHistoryEntity("local1", "本地视频", positionMs = 60_000, durationMs = 60_000, playTimeState = 2, sourceType = 1, localPath = local.path),
+            WatchHistoryEntity(ep2, "第2集", positionMs = 1_500, sourceType = 2, localPath = cached.path, danmuPool = ep2, playbackServer = server)
         )
         play("本地视频")
-        assertEquals(local.path, playingUri())
+        assertEquals(local.path, playingPath())
+        waitForText("00:00/", substring = true)
         playerEvent { it.onPlayerError(PlaybackException("", null, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED)) }
         waitForText("视频解码失败，当前设备可能不支持该视频编码")
         leave()
         waitForText("第2集")
         play("第2集")
-        assertEquals(cached.path, playingUri())
+        assertEquals(cached.path, playingPath())
+        waitForText("离线弹幕")
+        leave()
+        // The file's frame at the position became the thumbnail.
+        await { db { it.watchHistoryDao().get(ep2) }?.thumbnail != null }
         assertTrue(stub.requests.none { it.startsWith("/media/") })
     }
 }

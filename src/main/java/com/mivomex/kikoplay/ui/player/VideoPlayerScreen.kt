@@ -94,6 +94,7 @@ import com.mivomex.kikoplay.ui.player.danmaku.DanmakuOverlay
 import com.mivomex.kikoplay.ui.player.danmaku.DanmakuSettingsDialog
 import com.mivomex.kikoplay.ui.player.danmaku.SendDanmakuDialog
 import com.mivomex.kikoplay.ui.player.subtitle.SubtitleTrackUiItem
+import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -131,7 +132,7 @@ fun VideoPlayerScreen(
     val playerPlaybackState = remember { mutableIntStateOf(Player.STATE_IDLE) }
     val isBuffering = remember { mutableStateOf(false) }
     val autoAdvanceHandled = remember { mutableStateOf(false) }
-    val currentPosition = remember { mutableLongStateOf(viewModel.route.startPositionMs) }
+    val currentPosition = remember { mutableLongStateOf(viewModel.startPositionMs) }
     val duration = remember { mutableLongStateOf(0L) }
     val finalHistorySaved = remember { AtomicBoolean(false) }
     val textureView = remember { mutableStateOf<TextureView?>(null) }
@@ -169,7 +170,8 @@ fun VideoPlayerScreen(
         )
     }
 
-    // The route's start position is where playback begins; the server's subtitle comes with the item.
+    // The start position is where playback begins; the server's subtitle comes with the item. A path
+    // becomes a file URI, so a '#' or '%' in a file name stays part of the name.
     LaunchedEffect(uiState.mediaUri) {
         val uri = uiState.mediaUri ?: return@LaunchedEffect
         val subtitles = listOfNotNull(uiState.subtitleFile).map { file ->
@@ -178,7 +180,8 @@ fun VideoPlayerScreen(
                 .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                 .build()
         }
-        exoPlayer.setMediaItem(MediaItem.Builder().setUri(uri).setSubtitleConfigurations(subtitles).build(), viewModel.route.startPositionMs)
+        val mediaUri = if (uri.startsWith("http")) Uri.parse(uri) else Uri.fromFile(File(uri))
+        exoPlayer.setMediaItem(MediaItem.Builder().setUri(mediaUri).setSubtitleConfigurations(subtitles).build(), viewModel.startPositionMs)
         exoPlayer.prepare()
         exoPlayer.playWhenReady = true
     }

@@ -18,6 +18,7 @@ import com.mivomex.kikoplay.ui.navigation.VideoPlayerRoute
 import com.mivomex.kikoplay.ui.player.audio.AudioTrackUiItem
 import com.mivomex.kikoplay.ui.player.subtitle.SubtitleTrackUiItem
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -114,7 +115,7 @@ private const val THUMB_WIDTH = 320
 private fun frameOf(context: Context, uri: String, positionMs: Long, height: Int): Bitmap? = runCatching {
     val retriever = MediaMetadataRetriever()
     try {
-        if (uri.startsWith("http")) retriever.setDataSource(uri, emptyMap()) else retriever.setDataSource(context, Uri.parse(uri))
+        if (uri.startsWith("http")) retriever.setDataSource(uri, emptyMap()) else retriever.setDataSource(context, Uri.fromFile(File(uri)))
         retriever.getFrameAtTime(positionMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
             ?.let { Bitmap.createScaledBitmap(it, THUMB_WIDTH, height, true) }
     } finally {

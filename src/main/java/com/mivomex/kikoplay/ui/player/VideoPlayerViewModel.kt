@@ -88,6 +88,9 @@ class VideoPlayerViewModel @Inject constructor(
 ) : ViewModel() {
     val route: VideoPlayerRoute = savedStateHandle.toRoute<VideoPlayerRoute>()
 
+    /** Where playback begins: a finished episode starts over, as the playlist opens it. */
+    val startPositionMs = if (route.initialPlayTimeState == 2) 0L else route.startPositionMs
+
     internal val _uiState = MutableStateFlow(
         PlayerUiState(mediaId = route.mediaId, title = route.title, isFullscreen = route.isFullscreen)
     )

@@ -2,29 +2,38 @@ package com.mivomex.kikoplay.ui.player
 
 import androidx.lifecycle.viewModelScope
 import com.mivomex.kikoplay.data.model.PlayerPreferences
+import com.mivomex.kikoplay.data.remote.model.LocalDanmakuResponse
 import com.mivomex.kikoplay.data.remote.model.SendDanmakuRequest
 import com.mivomex.kikoplay.data.remote.model.UpdateDelayRequest
 import com.mivomex.kikoplay.data.remote.model.UpdateTimelineRequest
+import com.mivomex.kikoplay.service.CacheDownloadWorker
 import com.mivomex.kikoplay.ui.player.danmaku.DanmakuSourceSummary
 import com.mivomex.kikoplay.ui.player.danmaku.DanmakuTimelineEntry
 import com.mivomex.kikoplay.ui.player.danmaku.FullDanmakuComment
 import com.mivomex.kikoplay.ui.player.danmaku.parseDanmakuTimeline
 import com.mivomex.kikoplay.ui.player.danmaku.toTimelineText
+import java.io.File
 import kotlin.math.roundToLong
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.jsonPrimitive
 
 /** Sent comments belong to the server's own source. */
 private const val LOCAL_SOURCE_ID = "0"
 
-/** Loads the pool's comments and sources; without them the player simply plays without danmaku. */
+/**
+ * Loads the pool's comments and sources; without them the player simply plays without danmaku. A cached
+ * copy takes its comments from the file saved beside it, so they show offline; comments stay when the
+ * sources cannot be had.
+ */
 internal fun VideoPlayerViewModel.loadDanmaku() {
     val pool = route.danmuPool ?: return
     viewModelScope.launch {
         runCatching {
             // Each raw comment is [timeSeconds, mode, color, sourceId, text]; a malformed one is skipped.
-            val comments = api.getDanmaku(pool).comment.mapNotNull { raw ->
+            val comments = (savedDanmaku() ?: api.getDanmaku(pool)).comment.mapNotNull { raw ->
                 runCatching {
                     FullDanmakuComment(
                         rawTimeMs = (raw[0].jsonPrimitive.content.toDouble() * 1000).roundToLong(),
@@ -35,20 +44,23 @@ internal fun VideoPlayerViewModel.loadDanmaku() {
                     )
                 }.getOrNull()
             }.sortedWith(FullDanmakuRawTimeComparator())
+            _uiState.update { it.copy(danmakuComments = comments, hiddenDanmakuSourceIds = hiddenDanmakuSourceStore.hiddenIds(pool)) }
             val counts = SourceIdGrouping(comments).eachCount()
             val sources = api.getDanmakuSources(pool).map {
                 val id = it.id.toString()
                 DanmakuSourceSummary(id, it.name, counts[id] ?: 0, it.delay, parseDanmakuTimeline(it.timeline))
             }
-            _uiState.update {
-                it.copy(
-                    danmakuComments = comments,
-                    danmakuSources = sources,
-                    hiddenDanmakuSourceIds = hiddenDanmakuSourceStore.hiddenIds(pool)
-                )
-            }
+            _uiState.update { it.copy(danmakuSources = sources) }
         }
     }
+}
+
+/** The comments CacheDownloadWorker saved beside a cached copy; null for other sources or when there are none. */
+private suspend fun VideoPlayerViewModel.savedDanmaku(): LocalDanmakuResponse? {
+    if (route.sourceType != 2) return null
+    val path = route.localPath ?: cacheRepository.getByMediaId(route.mediaId)?.localPath ?: return null
+    val file = File(path + CacheDownloadWorker.DANMAKU_SUFFIX)
+    return withContext(Dispatchers.IO) { if (file.isFile) json.decodeFromString(LocalDanmakuResponse.serializer(), file.readText()) else null }
 }
 
 /** Hides a shown source or shows a hidden one; kept per pool. */
