@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.InspectableValue
+import androidx.compose.ui.platform.isDebugInspectorInfoEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -99,6 +100,8 @@ class DanmakuTest : EpisodeAtOneAndAHalfSeconds() {
         gone("第一条")
         waitForText("延迟 1.0 秒 · 时间轴 1 处", substring = true)
 
+        // The dialog's modifiers then name their values.
+        isDebugInspectorInfoEnabled = true
         compose.onNodeWithContentDescription("发送弹幕").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("你好弹幕")
         // The white send icon stands on a background that shows it in the light theme.
