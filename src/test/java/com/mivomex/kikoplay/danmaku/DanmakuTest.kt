@@ -108,6 +108,7 @@ class DanmakuTest : EpisodeAtOneAndAHalfSeconds() {
         val button = compose.onAllNodesWithContentDescription("发送弹幕").onLast().fetchSemanticsNode()
         val background = button.layoutInfo.getModifierInfo().map { it.modifier }.filterIsInstance<InspectableValue>()
             .single { it.nameFallback == "background" }.inspectableElements.single { it.name == "color" }.value as Color
+        isDebugInspectorInfoEnabled = false // a global, kept by the tests that run after this one
         assertTrue(background.alpha == 1f && background.luminance() < 0.5f)
         compose.onAllNodesWithContentDescription("发送弹幕").onLast().performClick()
         waitForText("你好弹幕")
