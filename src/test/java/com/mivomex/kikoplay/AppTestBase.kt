@@ -1,5 +1,6 @@
 package com.mivomex.kikoplay
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.room.Room
@@ -14,6 +15,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The app from its start: the stub server runs on a temporary media folder, then the compose rule
@@ -82,8 +84,9 @@ abstract class AppTestBase {
         activity.connectionRepository.connect("127.0.0.1", stub.port).getOrThrow()
     }
 
+    /** compose's waitUntil only sleeps between checks; coroutines resumed on the main looper need it idled. */
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) =
-        compose.waitUntil(timeoutMs) { condition() }
+        compose.waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) = compose.waitUntil(timeoutMs) {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()

@@ -37,15 +37,12 @@ class PlayerTest : AppTestBase() {
 
     private fun play(title: String) {
         compose.onNodeWithText(title).performClick()
-        await { findPlayer()?.currentMediaItem != null }
+        waitUntil { findPlayer()?.currentMediaItem != null }
     }
 
     private fun playingUri() = findPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     private fun playingPath() = findPlayer()?.currentMediaItem?.localConfiguration?.uri?.path
-
-    /** Waits with the main looper running, which a condition on the stub or the database does not do. */
-    private fun await(condition: () -> Boolean) = waitUntil { compose.waitForIdle(); condition() }
 
     private fun leave() = compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
 
@@ -75,7 +72,7 @@ class PlayerTest : AppTestBase() {
         connectToStub()
         openHistory(remoteEntry(ep1, "第1集", 65_000))
         play("第1集")
-        await { stub.requests.contains("/media/$ep1") }
+        waitUntil { stub.requests.contains("/media/$ep1") }
         val item = findPlayer()!!.currentMediaItem!!.localConfiguration!!
         assertEquals("http://$server/media/$ep1", playingUri())
         val subtitle = item.subtitleConfigurations.single()
@@ -83,10 +80,10 @@ class PlayerTest : AppTestBase() {
         assertEquals("1\n00:00:01,500 --> 00:00:02,000\n你好\n", File(subtitle.uri.path!!).readText())
 
         leave()
-        await { stub.playTimes[ep1] != null }
+        waitUntil { stub.playTimes[ep1] != null }
         assertEquals(65.0, stub.playTimes.getValue(ep1).playTime, 0.0)
         assertEquals(1, stub.playTimes.getValue(ep1).playTimeState)
-        await { db { it.watchHistoryDao().get(ep1) }?.mediaUrl != null }
+        waitUntil { db { it.watchHistoryDao().get(ep1) }?.mediaUrl != null }
         val entry = db { it.watchHistoryDao().get(ep1) }!!
         assertEquals(65_000L, entry.positionMs)
         assertEquals("http://$server/media/$ep1", entry.mediaUrl)
@@ -99,14 +96,14 @@ class PlayerTest : AppTestBase() {
         play("第1集")
         waitForText("第2集")
         playerEvent { it.onPlaybackStateChanged(Player.STATE_ENDED) }
-        await { stub.requests.contains("/media/$ep2") }
-        await { stub.playTimes[ep1] != null }
+        waitUntil { stub.requests.contains("/media/$ep2") }
+        waitUntil { stub.playTimes[ep1] != null }
         assertEquals(30.0, stub.playTimes.getValue(ep1).playTime, 0.0)
 
         // The second episode is the last: its end is saved and nothing follows.
-        await { playingUri()?.endsWith(ep2) == true }
+        waitUntil { playingUri()?.endsWith(ep2) == true }
         playerEvent { it.onPlaybackStateChanged(Player.STATE_ENDED) }
-        await { stub.playTimes[ep2] != null }
+        waitUntil { stub.playTimes[ep2] != null }
         compose.waitForIdle()
         assertTrue(playingUri()!!.endsWith(ep2))
     }
@@ -136,7 +133,7 @@ class PlayerTest : AppTestBase() {
         waitForText("离线弹幕")
         leave()
         // The file's frame at the position became the thumbnail.
-        await { db { it.watchHistoryDao().get(ep2) }?.thumbnail != null }
+        waitUntil { db { it.watchHistoryDao().get(ep2) }?.thumbnail != null }
         assertTrue(stub.requests.none { it.startsWith("/media/") })
     }
 }

@@ -1,6 +1,5 @@
 package com.mivomex.kikoplay.playlist
 
-import android.os.Looper
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class PlaylistTest : AppTestBase() {
     private val ep1 = mediaId("番剧A/第1集.mp4")
@@ -40,9 +38,6 @@ class PlaylistTest : AppTestBase() {
     }
 
 
-    /** compose's waitUntil only sleeps between checks; coroutines resumed on the main looper need it idled. */
-    private fun await(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idle(); condition() }
-
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
@@ -52,9 +47,9 @@ class PlaylistTest : AppTestBase() {
     private fun openSeries() {
         connectToStub()
         click("打开播放列表")
-        await { shown("番剧A") }
+        waitUntil { shown("番剧A") }
         click("番剧A")
-        await { shown("第2集") }
+        waitUntil { shown("第2集") }
     }
 
     /** A play time kept by the server, as an earlier play left it. */
@@ -66,9 +61,9 @@ class PlaylistTest : AppTestBase() {
     /** Plays [title] from the list, leaves the player, and returns what the player recorded. */
     private fun playAndLeave(title: String, mediaId: String): WatchHistoryEntity {
         click(title)
-        await { gone("根目录") }
+        waitUntil { gone("根目录") }
         compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
-        await { db { it.watchHistoryDao().get(mediaId) } != null }
+        waitUntil { db { it.watchHistoryDao().get(mediaId) } != null }
         return db { it.watchHistoryDao().get(mediaId) }!!
     }
 
@@ -76,18 +71,18 @@ class PlaylistTest : AppTestBase() {
     fun foldersAndBreadcrumbsKeepEachFolderScrollPosition() {
         connectToStub()
         click("打开播放列表")
-        await { shown("合集") }
+        waitUntil { shown("合集") }
         click("合集")
-        await { shown("子01") }
+        waitUntil { shown("子01") }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("子20"))
         click("子20")
-        await { shown("片") }
+        waitUntil { shown("片") }
         click("合集") // the breadcrumb
-        await { shown("子20") }
+        waitUntil { shown("子20") }
         // 合集 reopens where it was left, not at its top.
         assertTrue(gone("子01"))
         compose.onNodeWithContentDescription("返回").performClick()
-        await { shown("番剧A") }
+        waitUntil { shown("番剧A") }
     }
 
     @Test
@@ -96,13 +91,13 @@ class PlaylistTest : AppTestBase() {
         openSeries()
         click("搜索")
         compose.onNode(hasSetTextAction()).performTextInput("1集")
-        await { gone("第2集") }
+        waitUntil { gone("第2集") }
         compose.onNodeWithContentDescription("取消").performClick()
-        await { shown("第2集") }
+        waitUntil { shown("第2集") }
 
         compose.onNodeWithContentDescription("筛选").performClick()
         click("未看完")
-        await { gone("第1集") }
+        waitUntil { gone("第1集") }
         // Shown first, second in the folder.
         val entry = playAndLeave("第2集", ep2)
         assertEquals(12_500L, entry.positionMs)
@@ -121,7 +116,7 @@ class PlaylistTest : AppTestBase() {
         }
         playedBefore(ep1, 30.0) // the player saves no play that stays at 0
         openSeries()
-        await { compose.onAllNodesWithContentDescription("已缓存").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil { compose.onAllNodesWithContentDescription("已缓存").fetchSemanticsNodes().isNotEmpty() }
         val entry = playAndLeave("第1集", ep1)
         assertEquals(2, entry.sourceType)
         assertEquals(copy.path, entry.localPath)
@@ -132,16 +127,16 @@ class PlaylistTest : AppTestBase() {
     fun selectionIsMarkedWatchedOnTheServerAndCached() {
         openSeries()
         compose.onNodeWithText("第1集").performTouchInput { longClick() }
-        await { shown("已选择 1 项") }
+        waitUntil { shown("已选择 1 项") }
         compose.onNodeWithContentDescription("全选").performClick()
-        await { shown("已选择 2 项") }
+        waitUntil { shown("已选择 2 项") }
         compose.onNodeWithContentDescription("标记已看").performClick()
-        await { stub.playTimes[ep1]?.playTimeState == 2 && stub.playTimes[ep2]?.playTimeState == 2 }
-        await { compose.onAllNodes(hasText("已看完")).fetchSemanticsNodes().size == 2 }
+        waitUntil { stub.playTimes[ep1]?.playTimeState == 2 && stub.playTimes[ep2]?.playTimeState == 2 }
+        waitUntil { compose.onAllNodes(hasText("已看完")).fetchSemanticsNodes().size == 2 }
 
         compose.onNodeWithText("第2集").performTouchInput { longClick() }
         compose.onNodeWithContentDescription("缓存").performClick()
-        await { runBlocking { activity.cacheRepository.getByMediaId(ep2) } != null }
+        waitUntil { runBlocking { activity.cacheRepository.getByMediaId(ep2) } != null }
         val task = runBlocking { activity.cacheRepository.getByMediaId(ep2) }!!
         assertEquals(listOf(server, "第2集", "番剧A", ep2), listOf(task.serverAddress, task.title, task.animeTitle, task.danmuPool))
         assertNull(runBlocking { activity.cacheRepository.getByMediaId(ep1) })
