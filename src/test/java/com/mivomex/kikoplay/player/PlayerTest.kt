@@ -124,6 +124,8 @@ class PlayerTest : AppTestBase() {
         play("本地视频")
         assertEquals(local.path, playingPath())
         waitForText("00:00/", substring = true)
+        // The player's own error (nothing parses these bytes) comes first, so it cannot replace the decoder's.
+        waitUntil { findPlayer()!!.playerError != null }
         playerEvent { it.onPlayerError(PlaybackException("", null, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED)) }
         waitForText("视频解码失败，当前设备可能不支持该视频编码")
         leave()
