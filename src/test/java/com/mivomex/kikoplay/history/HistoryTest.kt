@@ -32,7 +32,6 @@ class HistoryTest : AppTestBase() {
     private val ep2 = mediaId("番剧A/第2集.mp4")
     private val server get() = "127.0.0.1:${stub.port}"
 
-
     /** A play saved as the player saves it (WatchHistoryRepository.record), on a second handle of the app's database. */
     private fun record(id: String, title: String, positionMs: Long, server: String?, thumbnail: ByteArray? = null): ByteArray? =
         db {
@@ -114,7 +113,6 @@ class HistoryTest : AppTestBase() {
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
             .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
         val settings = activity.settingsRepository
-        compose.waitForIdle()
         waitUntil { runBlocking { settings.playerPreferences.first().danmakuAlpha } == 0.5f }
 
         compose.activityRule.scenario.recreate()
