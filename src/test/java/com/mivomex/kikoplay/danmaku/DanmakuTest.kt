@@ -62,6 +62,8 @@ abstract class EpisodeAtOneAndAHalfSeconds : AppTestBase() {
             compose.onNodeWithText(text).performClick()
         }
         waitForText("第一条")
+        // The sources arrive after the comments (loadDanmaku asks for them second).
+        waitForText("弹幕源 (2)")
     }
 
     fun gone(text: String) = waitUntil { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
