@@ -184,7 +184,7 @@ internal suspend fun PointerInputScope.awaitGestureLayer(
                 }
 
                 // Holding without moving starts a temporary speed boost until release.
-                if (absX > absY && absX <= seekTouchSlopPx && kotlin.math.sqrt(dx * dx + dy * dy) < brightnessTouchSlopPx && startY <= layerHeightPx.intValue.toFloat()) {
+                if (absX <= seekTouchSlopPx && kotlin.math.sqrt(dx * dx + dy * dy) < brightnessTouchSlopPx && startY <= layerHeightPx.intValue.toFloat()) {
                     // After 200 ms of holding, this gives haptic feedback and starts the boost. An
                     // earlier release cancels it first.
                     val holdJob = coroutineScope.launch {
