@@ -88,7 +88,7 @@ abstract class AppTestBase {
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) =
         compose.waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
-    fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) = compose.waitUntil(timeoutMs) {
+    fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) = waitUntil(timeoutMs) {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 }

@@ -47,9 +47,9 @@ class PlaylistTest : AppTestBase() {
     private fun openSeries() {
         connectToStub()
         click("打开播放列表")
-        waitUntil { shown("番剧A") }
+        waitForText("番剧A")
         click("番剧A")
-        waitUntil { shown("第2集") }
+        waitForText("第2集")
     }
 
     /** A play time kept by the server, as an earlier play left it. */
@@ -71,18 +71,18 @@ class PlaylistTest : AppTestBase() {
     fun foldersAndBreadcrumbsKeepEachFolderScrollPosition() {
         connectToStub()
         click("打开播放列表")
-        waitUntil { shown("合集") }
+        waitForText("合集")
         click("合集")
-        waitUntil { shown("子01") }
+        waitForText("子01")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("子20"))
         click("子20")
-        waitUntil { shown("片") }
+        waitForText("片")
         click("合集") // the breadcrumb
-        waitUntil { shown("子20") }
+        waitForText("子20")
         // 合集 reopens where it was left, not at its top.
         assertTrue(gone("子01"))
         compose.onNodeWithContentDescription("返回").performClick()
-        waitUntil { shown("番剧A") }
+        waitForText("番剧A")
     }
 
     @Test
@@ -93,7 +93,7 @@ class PlaylistTest : AppTestBase() {
         compose.onNode(hasSetTextAction()).performTextInput("1集")
         waitUntil { gone("第2集") }
         compose.onNodeWithContentDescription("取消").performClick()
-        waitUntil { shown("第2集") }
+        waitForText("第2集")
 
         compose.onNodeWithContentDescription("筛选").performClick()
         click("未看完")
@@ -127,9 +127,9 @@ class PlaylistTest : AppTestBase() {
     fun selectionIsMarkedWatchedOnTheServerAndCached() {
         openSeries()
         compose.onNodeWithText("第1集").performTouchInput { longClick() }
-        waitUntil { shown("已选择 1 项") }
+        waitForText("已选择 1 项")
         compose.onNodeWithContentDescription("全选").performClick()
-        waitUntil { shown("已选择 2 项") }
+        waitForText("已选择 2 项")
         compose.onNodeWithContentDescription("标记已看").performClick()
         waitUntil { stub.playTimes[ep1]?.playTimeState == 2 && stub.playTimes[ep2]?.playTimeState == 2 }
         waitUntil { compose.onAllNodes(hasText("已看完")).fetchSemanticsNodes().size == 2 }
