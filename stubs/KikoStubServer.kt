@@ -17,6 +17,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlinx.serialization.Serializable
@@ -50,6 +51,10 @@ class KikoStubServer(private val mediaRoot: File, port: Int = 0) {
     val sentDanmaku: List<SendDanmakuRequest> get() = sent
     val requests: List<String> get() = log
 
+    /** While closed, /media requests wait for it to open: a test pauses the player before it has data to play. */
+    @Volatile
+    var mediaGate = CountDownLatch(0)
+
     fun start(): KikoStubServer {
         server.executor = executor
         server.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
@@ -72,7 +77,10 @@ class KikoStubServer(private val mediaRoot: File, port: Int = 0) {
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), Charsets.UTF_8) }
         try {
-            if (path.startsWith("/media/")) return serveMedia(ex, path.removePrefix("/media/"))
+            if (path.startsWith("/media/")) {
+                mediaGate.await()
+                return serveMedia(ex, path.removePrefix("/media/"))
+            }
             // null answers 404: an unknown path, media item, pool or subtitle.
             val answer: String? = when (path) {
                 "/api/info" -> json.encodeToString(ServerInfo(version = 200100, name = "stub"))

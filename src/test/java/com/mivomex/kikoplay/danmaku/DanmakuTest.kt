@@ -34,6 +34,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -147,12 +148,19 @@ class PlayerGestureTest : EpisodeAtOneAndAHalfSeconds() {
         )
     }
 
+    /** The media stays held until the player is paused: under Robolectric the audio plays as fast as it loads. */
+    override fun beforeAppStart() {
+        stub.mediaGate = CountDownLatch(1)
+    }
+
     @Test
     fun dragsSeekOrCancelAndSetBrightnessAndVolumeAndAHoldPlaysFaster() {
         openEpisodeAtOneAndAHalfSeconds()
-        waitForText("/01:00", substring = true)
+        waitUntil { stub.requests.any { it.startsWith("/media/") } }
         // Leaving the app pauses the player (no background playback), so it stays at 1.5 s.
         compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        stub.mediaGate.countDown()
+        waitForText("/01:00", substring = true)
         val top = compose.onNodeWithContentDescription("返回").fetchSemanticsNode().boundsInRoot.top
         val width = compose.onRoot().fetchSemanticsNode().size.width.toFloat()
         val low = Offset(width / 2, top + 120)
