@@ -156,7 +156,7 @@ class PlayerGestureTest : EpisodeAtOneAndAHalfSeconds() {
     @Test
     fun dragsSeekOrCancelAndSetBrightnessAndVolumeAndAHoldPlaysFaster() {
         openEpisodeAtOneAndAHalfSeconds()
-        waitUntil { stub.requests.any { it.startsWith("/media/") } }
+        waitUntil { stub.requests.contains("/media/$pool") }
         // Leaving the app pauses the player (no background playback), so it stays at 1.5 s.
         compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
         stub.mediaGate.countDown()
