@@ -33,15 +33,15 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
      * keys distinct across this object. The false flag marks the lambda as untracked, which fits
      * because no body here captures outer values. That lets one shared instance serve every call.
      */
-    internal val `lambda$1051654877`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val titleText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1051654877,
         false,
         @Composable {
             Text(text = "连接 PC")
         }
-    ) as Function2<Composer, Int, Unit>;
+    ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1950591869`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1950591869,
         false,
         @Composable {
@@ -51,13 +51,13 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
                 contentDescription = "返回"
             )
         }
-    ) as Function2<Composer, Int, Unit>;
+    ) as Function2<Composer, Int, Unit>
 
     /**
      * Item content for a lazy list. The scope receiver is unused. It renders the header row above
      * the history entries.
      */
-    internal val `lambda$-1387979426`: Function3<LazyItemScope, Composer, Int, Unit> = (
+    internal val historyHeader: Function3<LazyItemScope, Composer, Int, Unit> = (
         @Composable { _: LazyItemScope ->
             Row(
                 modifier = Modifier.padding(top = 8.dp),
@@ -76,18 +76,18 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
                 Text(text = "历史连接", style = MaterialTheme.typography.titleMedium)
             }
         }
-    ).uncheckedCast();
+    ).uncheckedCast()
 
     /**
      * A whole list item holding only a 16dp gap, so section spacing scrolls with the list content.
      */
-    internal val `lambda$8892220`: Function3<LazyItemScope, Composer, Int, Unit> = (
+    internal val sectionSpacer: Function3<LazyItemScope, Composer, Int, Unit> = (
         @Composable { _: LazyItemScope ->
             Spacer(modifier = Modifier.height(16.dp))
         }
-    ).uncheckedCast();
+    ).uncheckedCast()
 
-    internal val `lambda$261115591`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val disconnectIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         261115591,
         false,
         @Composable {
@@ -97,15 +97,15 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
                 contentDescription = "断开连接"
             )
         }
-    ) as Function2<Composer, Int, Unit>;
+    ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$322949017`: Function3<RowScope, Composer, Int, Unit> = (
+    internal val rescanText: Function3<RowScope, Composer, Int, Unit> = (
         @Composable { _: RowScope ->
             Text(text = "重新扫描")
         }
-    ).uncheckedCast();
+    ).uncheckedCast()
 
-    internal val `lambda$2087870235`: Function3<RowScope, Composer, Int, Unit> = (
+    internal val scanQrCodeContent: Function3<RowScope, Composer, Int, Unit> = (
         @Composable { _: RowScope ->
             Icon(
                 imageVector = Icons.Default.QrCodeScanner,
@@ -115,33 +115,33 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
             Spacer(modifier = Modifier.width(8.dp))
             Text(text = "扫描二维码")
         }
-    ).uncheckedCast();
+    ).uncheckedCast()
 
-    internal val `lambda$871013748`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val hostLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         871013748,
         false,
         @Composable {
             Text(text = "IP 地址")
         }
-    ) as Function2<Composer, Int, Unit>;
+    ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-548310283`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val hostPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -548310283,
         false,
         @Composable {
             Text(text = "192.168.1.100")
         }
-    ) as Function2<Composer, Int, Unit>;
+    ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1219262429`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val portLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1219262429,
         false,
         @Composable {
             Text(text = "端口")
         }
-    ) as Function2<Composer, Int, Unit>;
+    ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$2091837948`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val deleteIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         2091837948,
         false,
         @Composable {
@@ -153,5 +153,5 @@ internal object `ComposableSingletons$ConnectionScreenKt` {
                 tint = MaterialTheme.colorScheme.onSurfaceVariant
             )
         }
-    ) as Function2<Composer, Int, Unit>;
+    ) as Function2<Composer, Int, Unit>
 }

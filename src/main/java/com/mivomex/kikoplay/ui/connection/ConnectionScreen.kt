@@ -39,19 +39,19 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.mivomex.kikoplay.ui.connection.`ComposableSingletons$ConnectionScreenKt` as Kept
+import com.mivomex.kikoplay.ui.connection.`ComposableSingletons$ConnectionScreenKt` as Singletons
 
 /** The platform's QR scanner intent; its result carries the code's text as SCAN_RESULT. */
 private const val SCAN_ACTION = "com.google.zxing.client.android.SCAN"
 
 /**
- * Cast without Kotlin's function-arity check: the kept lambdas are ComposableLambdaImpl (arity 2 to
+ * Cast without Kotlin's function-arity check: the shared lambdas are ComposableLambdaImpl (arity 2 to
  * Kotlin's check) and must fill slots of other arities; only a plain JVM checkcast remains.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun <T> Any.uncheckedCast(): T = this as T
 
-// Every composable lambda here captures something: the static ones are the kept
+// Every composable lambda here captures something: the static ones are in
 // ComposableSingletons$ConnectionScreenKt, and a new one would take that class name again.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -79,8 +79,8 @@ fun ConnectionScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Kept.`lambda$1051654877`.uncheckedCast(),
-                navigationIcon = { IconButton(onClick = onBack, content = Kept.`lambda$1950591869`.uncheckedCast()) }
+                title = Singletons.titleText.uncheckedCast(),
+                navigationIcon = { IconButton(onClick = onBack, content = Singletons.backIcon.uncheckedCast()) }
             )
         }
     ) { padding ->
@@ -93,7 +93,7 @@ fun ConnectionScreen(
                                 Text("当前连接", style = MaterialTheme.typography.labelMedium)
                                 Text("${current.host}:${current.port}", style = MaterialTheme.typography.titleMedium)
                             }
-                            IconButton(onClick = DisconnectAction(viewModel), content = Kept.`lambda$261115591`.uncheckedCast())
+                            IconButton(onClick = DisconnectAction(viewModel), content = Singletons.disconnectIcon.uncheckedCast())
                         }
                     }
                 }
@@ -104,8 +104,8 @@ fun ConnectionScreen(
                         value = state.manualHost,
                         onValueChange = UpdateManualHostAction(viewModel),
                         modifier = Modifier.fillMaxWidth(),
-                        label = Kept.`lambda$871013748`.uncheckedCast(),
-                        placeholder = Kept.`lambda$-548310283`.uncheckedCast(),
+                        label = Singletons.hostLabel.uncheckedCast(),
+                        placeholder = Singletons.hostPlaceholder.uncheckedCast(),
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri)
                     )
@@ -113,7 +113,7 @@ fun ConnectionScreen(
                         value = state.manualPort,
                         onValueChange = UpdateManualPortAction(viewModel),
                         modifier = Modifier.fillMaxWidth(),
-                        label = Kept.`lambda$1219262429`.uncheckedCast(),
+                        label = Singletons.portLabel.uncheckedCast(),
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
                     )
@@ -131,17 +131,17 @@ fun ConnectionScreen(
                         },
                         enabled = !state.isConnecting,
                         modifier = Modifier.fillMaxWidth(),
-                        content = Kept.`lambda$2087870235`.uncheckedCast()
+                        content = Singletons.scanQrCodeContent.uncheckedCast()
                     )
                 }
             }
-            item(content = Kept.`lambda$8892220`.uncheckedCast())
+            item(content = Singletons.sectionSpacer.uncheckedCast())
             item {
                 Column {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("局域网服务器", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                         if (state.isScanning) CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
-                        TextButton(onClick = StartScanAction(viewModel), enabled = !state.isScanning, content = Kept.`lambda$322949017`.uncheckedCast())
+                        TextButton(onClick = StartScanAction(viewModel), enabled = !state.isScanning, content = Singletons.rescanText.uncheckedCast())
                     }
                     if (!state.isScanning && state.discovered.isEmpty()) {
                         Text("未发现服务器", color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -159,8 +159,8 @@ fun ConnectionScreen(
             if (state.history.isNotEmpty()) {
                 val history = state.history
                 val historyContent = HistoryItemContent(history, viewModel, uiState)
-                item(content = Kept.`lambda$8892220`.uncheckedCast())
-                item(content = Kept.`lambda$-1387979426`.uncheckedCast())
+                item(content = Singletons.sectionSpacer.uncheckedCast())
+                item(content = Singletons.historyHeader.uncheckedCast())
                 items(
                     count = history.size,
                     key = ItemKeyAt(NullItemKey, history).uncheckedCast<(Int) -> Any>(),

@@ -34,7 +34,7 @@ fun HistoryItem(item: ConnectionEntity, isConnecting: Boolean, onConnect: () -> 
             IconButton(
                 onClick = onDelete,
                 enabled = !isConnecting,
-                content = `ComposableSingletons$ConnectionScreenKt`.`lambda$2091837948`.uncheckedCast()
+                content = `ComposableSingletons$ConnectionScreenKt`.deleteIcon.uncheckedCast()
             )
         }
     }
