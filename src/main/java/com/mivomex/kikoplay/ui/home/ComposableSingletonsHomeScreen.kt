@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Lambdas extracted from HomeScreen.
  * This file holds ComposableSingletons instances.
  */
-internal val lambda125656820: @Composable () -> Unit = {
+internal val lanConnectionsIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Wifi,
         contentDescription = "本地服务发现"
@@ -22,18 +22,18 @@ internal val lambda125656820: @Composable () -> Unit = {
  * Holds no state, so this one top-level instance is reused by every caller and recomposition; the
  * RowScope receiver lets it fill row-content slots.
  */
-internal val lambda570040798: @Composable RowScope.() -> Unit = {
+internal val switchConfirmText: @Composable RowScope.() -> Unit = {
     Text("切换")
 }
 
-internal val lambda2016621664: @Composable RowScope.() -> Unit = {
+internal val switchDismissText: @Composable RowScope.() -> Unit = {
     Text("取消")
 }
 
-internal val lambda2047143717: @Composable () -> Unit = {
+internal val switchDialogTitle: @Composable () -> Unit = {
     Text("切换连接")
 }
 
-internal val lambda131004514: @Composable RowScope.() -> Unit = {
+internal val moreHistoryText: @Composable RowScope.() -> Unit = {
     Text("更多")
 }

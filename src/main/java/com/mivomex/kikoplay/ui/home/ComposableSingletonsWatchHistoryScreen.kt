@@ -20,29 +20,29 @@ import androidx.compose.ui.unit.dp
  * Lambdas extracted from WatchHistoryScreen.
  * This file holds ComposableSingletons instances.
  */
-internal val lambda578787040: @Composable LazyItemScope.() -> Unit = {
+internal val historyListTopSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(8.dp))
 }
 
-internal val lambda1368940064: @Composable RowScope.() -> Unit = {
+internal val historySwitchConfirmText: @Composable RowScope.() -> Unit = {
     Text("切换")
 }
 
 /**
  * contentDescription is the text accessibility services announce for this icon.
  */
-internal val lambdaMinus205818200: @Composable () -> Unit = {
+internal val clearHistoryIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.DeleteSweep,
         contentDescription = "清空"
     )
 }
 
-internal val lambdaMinus400531550: @Composable RowScope.() -> Unit = {
+internal val historySwitchDismissText: @Composable RowScope.() -> Unit = {
     Text("取消")
 }
 
-internal val lambdaMinus513986585: @Composable () -> Unit = {
+internal val historySwitchDialogTitle: @Composable () -> Unit = {
     Text("切换连接")
 }
 
@@ -50,14 +50,14 @@ internal val lambdaMinus513986585: @Composable () -> Unit = {
  * The AutoMirrored arrow flips under right-to-left layout, so it always points toward
  * reading-order back.
  */
-internal val lambdaMinus611684170: @Composable () -> Unit = {
+internal val historyBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回"
     )
 }
 
-internal val lambdaMinus1510621162: @Composable () -> Unit = {
+internal val historyTitle: @Composable () -> Unit = {
     Text("播放历史")
 }
 
@@ -65,7 +65,7 @@ internal val lambdaMinus1510621162: @Composable () -> Unit = {
  * Tint is read from MaterialTheme at composition, so it follows the active color scheme; 20.dp
  * keeps it smaller than the default 24.dp icon.
  */
-internal val lambdaMinus1761978017: @Composable () -> Unit = {
+internal val deleteEntryIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = "删除",

@@ -51,7 +51,7 @@ fun HomeScreen(
         topBar = {
             TopAppBar(
                 title = { Text("首页") },
-                actions = { IconButton(onClick = onManageLanConnections, content = lambda125656820) }
+                actions = { IconButton(onClick = onManageLanConnections, content = lanConnectionsIcon) }
             )
         }
     ) { padding ->
@@ -73,7 +73,7 @@ fun HomeScreen(
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("继续观看", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-                TextButton(onClick = onOpenHistory, content = lambda131004514)
+                TextButton(onClick = onOpenHistory, content = moreHistoryText)
             }
             if (switchFailed) Text("无法连接到该记录的服务器", color = MaterialTheme.colorScheme.error)
             val entry = returnTarget
@@ -99,10 +99,10 @@ fun HomeScreen(
     pendingSwitch?.let { target ->
         AlertDialog(
             onDismissRequest = dismissSwitchConnectionAction(viewModel),
-            title = lambda2047143717,
+            title = switchDialogTitle,
             text = { Text("该记录来自 ${target.serverAddress}，切换到该服务器后播放？") },
-            confirmButton = { TextButton(onClick = confirmSwitchConnectionAction(viewModel), content = lambda570040798) },
-            dismissButton = { TextButton(onClick = dismissSwitchConnectionAction(viewModel), content = lambda2016621664) }
+            confirmButton = { TextButton(onClick = confirmSwitchConnectionAction(viewModel), content = switchConfirmText) },
+            dismissButton = { TextButton(onClick = dismissSwitchConnectionAction(viewModel), content = switchDismissText) }
         )
     }
 }

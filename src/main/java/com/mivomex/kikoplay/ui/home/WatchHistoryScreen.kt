@@ -60,11 +60,11 @@ fun WatchHistoryScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = lambdaMinus1510621162,
-                navigationIcon = { IconButton(onClick = onBack, content = lambdaMinus611684170) },
+                title = historyTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = historyBackIcon) },
                 actions = {
                     if (history.isNotEmpty()) {
-                        IconButton(onClick = viewModel::clearAll, content = lambdaMinus205818200)
+                        IconButton(onClick = viewModel::clearAll, content = clearHistoryIcon)
                     }
                 }
             )
@@ -87,7 +87,7 @@ fun WatchHistoryScreen(
                     contentPadding = PaddingValues(horizontal = 16.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    item(content = lambda578787040)
+                    item(content = historyListTopSpacer)
                     items(history, key = { it.mediaId }) { entry ->
                         WatchHistoryItem(
                             entry = entry,
@@ -103,10 +103,10 @@ fun WatchHistoryScreen(
     pendingSwitch?.let { target ->
         AlertDialog(
             onDismissRequest = viewModel::dismissSwitchConnection,
-            title = lambdaMinus513986585,
+            title = historySwitchDialogTitle,
             text = { Text("该记录来自 ${target.serverAddress}，切换到该服务器后播放？") },
-            confirmButton = { TextButton(onClick = viewModel::confirmSwitchConnection, content = lambda1368940064) },
-            dismissButton = { TextButton(onClick = viewModel::dismissSwitchConnection, content = lambdaMinus400531550) }
+            confirmButton = { TextButton(onClick = viewModel::confirmSwitchConnection, content = historySwitchConfirmText) },
+            dismissButton = { TextButton(onClick = viewModel::dismissSwitchConnection, content = historySwitchDismissText) }
         )
     }
 }
@@ -142,7 +142,7 @@ private fun WatchHistoryItem(entry: WatchHistoryEntity, onClick: () -> Unit, onD
                     )
                 }
             }
-            IconButton(onClick = onDelete, content = lambdaMinus1761978017)
+            IconButton(onClick = onDelete, content = deleteEntryIcon)
         }
     }
 }
