@@ -351,18 +351,18 @@ private fun BoxScope.PlayerControls(
 ) {
     val shade = Color.Black.copy(alpha = 0.45f)
     Row(Modifier.align(Alignment.TopCenter).fillMaxWidth().background(shade), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, content = icons.lambda187518513)
+        IconButton(onClick = onBack, content = icons.backIcon)
         Text(title, Modifier.weight(1f), color = Color.White, maxLines = 1)
         IconButton(
             onClick = { onDialog(PlayerDialog.Screenshot) },
-            content = if (fullscreen) icons.lambda714619278 else icons.lambda411534120
+            content = if (fullscreen) icons.fullscreenScreenshotIcon else icons.screenshotIcon
         )
     }
     if (fullscreen) {
         Column(Modifier.align(Alignment.CenterEnd).padding(end = 12.dp)) {
-            RoundButton({ onDialog(PlayerDialog.DanmakuSettings) }, icons.lambda1660870606)
-            RoundButton({ onDialog(PlayerDialog.SendDanmaku) }, icons.lambda490785879)
-            RoundButton({ onFullscreen(false) }, icons.lambda1051744625)
+            RoundButton({ onDialog(PlayerDialog.DanmakuSettings) }, icons.danmakuSettingsRoundIcon)
+            RoundButton({ onDialog(PlayerDialog.SendDanmaku) }, icons.sendDanmakuRoundIcon)
+            RoundButton({ onFullscreen(false) }, icons.portraitRoundText)
         }
     }
     Row(Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(shade), verticalAlignment = Alignment.CenterVertically) {
@@ -404,8 +404,8 @@ private fun BoxScope.PlayerControls(
         if (fullscreen) {
             TextButton(onClick = onShowPanel) { Text("选集", color = Color.White) }
         } else {
-            IconButton(onClick = { onDialog(PlayerDialog.DanmakuSettings) }, content = icons.lambda60476273)
-            IconButton(onClick = { onDialog(PlayerDialog.SendDanmaku) }, content = icons.lambda1776826772)
+            IconButton(onClick = { onDialog(PlayerDialog.DanmakuSettings) }, content = icons.danmakuSettingsIcon)
+            IconButton(onClick = { onDialog(PlayerDialog.SendDanmaku) }, content = icons.sendDanmakuIcon)
             IconButton(onClick = { onFullscreen(true) }) { Icon(Icons.Filled.Fullscreen, "全屏", tint = Color.White) }
         }
     }
@@ -465,19 +465,19 @@ private fun PlayerPanel(
             }
             if (tab == 0 && isEpisodeSelectionMode.value) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = exitSelection, content = icons.lambda1795329045)
+                    IconButton(onClick = exitSelection, content = icons.exitSelectionIcon)
                     Text("已选 ${selectedEpisodeIds.value.size} 集", Modifier.weight(1f))
-                    IconButton(onClick = { selectedEpisodeIds.value = uiState.episodes.map { it.mediaId }.toSet() }, content = icons.lambda221235395)
+                    IconButton(onClick = { selectedEpisodeIds.value = uiState.episodes.map { it.mediaId }.toSet() }, content = icons.selectAllIcon)
                     IconButton(onClick = {
                         val chosen = uiState.episodes.filter { it.mediaId in selectedEpisodeIds.value }
                         val queued = viewModel.cacheSelectedEpisodes(chosen)
                         Toast.makeText(context, if (queued) "已加入缓存" else "未连接服务器", Toast.LENGTH_SHORT).show()
                         exitSelection()
-                    }, content = icons.lambda521495828)
+                    }, content = icons.cacheSelectedIcon)
                 }
             }
             LazyColumn(Modifier.fillMaxSize()) {
-                item(content = if (tab == 0) icons.lambda392573880 else icons.lambda249900347)
+                item(content = if (tab == 0) icons.episodeListTopSpacer else icons.sourceListTopSpacer)
                 if (tab == 0) {
                     val episodes = uiState.episodes
                     val content = EpisodeListItemContent(
@@ -498,7 +498,7 @@ private fun PlayerPanel(
                     )
                     items(count = sources.size, key = { sources[it].id }) { index -> content(this, index) }
                 }
-                item(content = icons.lambda1747912240)
+                item(content = icons.panelListBottomSpacer)
             }
         }
     }

@@ -33,43 +33,43 @@ object VideoPlayerScreenSingletons {
     /**
      * The tint is fixed to white and does not follow the theme.
      */
-    val lambda411534120: @Composable () -> Unit = {
+    val screenshotIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.CameraAlt, contentDescription = "截图", tint = Color.White)
     }
 
     /**
-     * Same icon as lambda411534120 but a separate instance, so the two are not equal as
+     * Same icon as screenshotIcon but a separate instance, so the two are not equal as
      * references.
      */
-    val lambda714619278: @Composable () -> Unit = {
+    val fullscreenScreenshotIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.CameraAlt, contentDescription = "截图", tint = Color.White)
     }
 
-    val lambda187518513: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White)
     }
 
-    val lambda60476273: @Composable () -> Unit = {
+    val danmakuSettingsIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Settings, contentDescription = "弹幕设置", tint = Color.White)
     }
 
-    val lambda1776826772: @Composable () -> Unit = {
+    val sendDanmakuIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "发送弹幕", tint = Color.White)
     }
 
     /**
      * The BoxScope receiver means this fits only BoxScope content slots, so it can't replace
-     * lambda60476273 despite the same icon.
+     * danmakuSettingsIcon despite the same icon.
      */
-    val lambda1660870606: @Composable BoxScope.() -> Unit = {
+    val danmakuSettingsRoundIcon: @Composable BoxScope.() -> Unit = {
         Icon(Icons.Filled.Settings, contentDescription = "弹幕设置", tint = Color.White)
     }
 
-    val lambda490785879: @Composable BoxScope.() -> Unit = {
+    val sendDanmakuRoundIcon: @Composable BoxScope.() -> Unit = {
         Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "发送弹幕", tint = Color.White)
     }
 
-    val lambda1051744625: @Composable BoxScope.() -> Unit = {
+    val portraitRoundText: @Composable BoxScope.() -> Unit = {
         Text(
             "竖",
             color = Color.White,
@@ -82,26 +82,26 @@ object VideoPlayerScreenSingletons {
     /**
      * The LazyItemScope receiver means this can be passed only as lazy-list item content.
      */
-    val lambda392573880: @Composable LazyItemScope.() -> Unit = {
+    val episodeListTopSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
-    val lambda249900347: @Composable LazyItemScope.() -> Unit = {
+    val sourceListTopSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
-    val lambda1747912240: @Composable LazyItemScope.() -> Unit = {
+    val panelListBottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(10.dp))
     }
 
-    val lambda313558736: @Composable () -> Unit = {
+    val editSourceTitle: @Composable () -> Unit = {
         Text("编辑弹幕源")
     }
 
     /**
      * The explicit 18.dp overrides the icon's default size, unlike the other icons here.
      */
-    val lambda1550694053: @Composable () -> Unit = {
+    val editSourceIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Edit,
             contentDescription = "编辑弹幕源",
@@ -109,57 +109,57 @@ object VideoPlayerScreenSingletons {
         )
     }
 
-    val lambda52625692: @Composable () -> Unit = {
+    val timelineTimePlaceholder: @Composable () -> Unit = {
         Text("例如 362.317")
     }
 
-    val lambda654072353: @Composable () -> Unit = {
+    val delayLabel: @Composable () -> Unit = {
         Text("延迟（秒）")
     }
 
-    val lambda1401699589: @Composable () -> Unit = {
+    val timelineTimeLabel: @Composable () -> Unit = {
         Text("时间点（秒）")
     }
 
     /**
      * This is hint text only; it checks and parses nothing typed into the field.
      */
-    val lambda1312455232: @Composable () -> Unit = {
+    val delayPlaceholder: @Composable () -> Unit = {
         Text("可输入小数或负数，例如 0.3")
     }
 
-    val lambda1403654373: @Composable () -> Unit = {
+    val timelineShiftPlaceholder: @Composable () -> Unit = {
         Text("例如 -0.3")
     }
 
-    val lambda338569468: @Composable () -> Unit = {
+    val timelineShiftLabel: @Composable () -> Unit = {
         Text("偏移（秒）")
     }
 
-    val lambda2098293203: @Composable () -> Unit = {
+    val removeTimelineEntryIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, contentDescription = "删除时间轴条目")
     }
 
     /**
      * The RowScope receiver matches row-scoped button content slots.
      */
-    val lambda2098481911: @Composable RowScope.() -> Unit = {
+    val saveText: @Composable RowScope.() -> Unit = {
         Text("保存")
     }
 
-    val lambda427013771: @Composable RowScope.() -> Unit = {
+    val cancelText: @Composable RowScope.() -> Unit = {
         Text("取消")
     }
 
-    val lambda1795329045: @Composable () -> Unit = {
+    val exitSelectionIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, contentDescription = "取消")
     }
 
-    val lambda521495828: @Composable () -> Unit = {
+    val cacheSelectedIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Download, contentDescription = "缓存")
     }
 
-    val lambda221235395: @Composable () -> Unit = {
+    val selectAllIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.SelectAll,
             contentDescription = "全选"
