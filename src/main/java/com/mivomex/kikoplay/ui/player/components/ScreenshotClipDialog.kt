@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 /** A clip runs this long from the current position. */
 private const val CLIP_LENGTH_US = 10_000_000L
 
-// Every static composable lambda of this file is one of the kept ones in `ComposableSingletons$ScreenshotClipDialogKt`.
+// Every static composable lambda of this file is one of those in `ComposableSingletons$ScreenshotClipDialogKt`.
 private val labels = `ComposableSingletons$ScreenshotClipDialogKt`
 
 /**
@@ -54,8 +54,8 @@ fun ScreenshotClipDialog(player: ExoPlayer, route: VideoPlayerRoute, onDismiss: 
         title = { Text(route.title) },
         text = {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                ModeButton(!clip, { clip = false }, labels.`lambda$1295327362`)
-                ModeButton(clip, { clip = true }, labels.`lambda$_1777289671`)
+                ModeButton(!clip, { clip = false }, labels.screenshotModeText)
+                ModeButton(clip, { clip = true }, labels.clipModeText)
             }
         },
         confirmButton = {
@@ -77,10 +77,10 @@ fun ScreenshotClipDialog(player: ExoPlayer, route: VideoPlayerRoute, onDismiss: 
                         if (saved != null) onDismiss() else busy = false
                     }
                 },
-                content = labels.`lambda$1384699221`
+                content = labels.captureText
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = labels.`lambda$_2129709380`) }
+        dismissButton = { TextButton(onClick = onDismiss, content = labels.cancelText) }
     )
 }
 
