@@ -20,7 +20,7 @@ public final class ComposableSingletons$LocalVideosScreenKt {
 
     /**
      * The integer key identifies this lambda group. It must stay unique among these lambdas and
-     * match both the traceEventStart key and the getter name.
+     * match the traceEventStart key.
      */
     private static Function2<Composer, Integer, Unit> sortIconLambda = (Function2) ComposableLambdaKt.composableLambdaInstance(-1023895355, false, new Function2<Composer, Integer, Unit>() {
         @Override
@@ -105,19 +105,15 @@ public final class ComposableSingletons$LocalVideosScreenKt {
         }
     });
 
-    /**
-     * Getter names carry the lambda keys, and a negative key shows as a leading underscore:
-     * -1023895355 becomes _1023895355.
-     */
-    public final Function2<Composer, Integer, Unit> getLambda$_1023895355$app() {
+    public final Function2<Composer, Integer, Unit> getSortIconLambda() {
         return sortIconLambda;
     }
 
-    public final Function2<Composer, Integer, Unit> getLambda$1990327417$app() {
+    public final Function2<Composer, Integer, Unit> getBackIconLambda() {
         return backIconLambda;
     }
 
-    public final Function2<Composer, Integer, Unit> getLambda$2098574900$app() {
+    public final Function2<Composer, Integer, Unit> getRefreshIconLambda() {
         return refreshIconLambda;
     }
 }

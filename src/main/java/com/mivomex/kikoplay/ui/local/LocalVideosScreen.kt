@@ -41,7 +41,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 /**
  * The phone's videos, flat or by folder. Every composable lambda here captures something: the
- * static ones are the kept icons of `ComposableSingletons$LocalVideosScreenKt`.
+ * static ones are the icons of `ComposableSingletons$LocalVideosScreenKt`.
  */
 @Suppress("UNCHECKED_CAST")
 @OptIn(ExperimentalMaterial3Api::class)
@@ -78,7 +78,7 @@ fun LocalVideosScreen(
                 title = { Text(folder?.substringAfterLast('/') ?: "本地视频") },
                 navigationIcon = {
                     if (folder != null) {
-                        IconButton(onClick = viewModel::closeFolder, content = icons.`getLambda$1990327417$app`() as @Composable () -> Unit)
+                        IconButton(onClick = viewModel::closeFolder, content = icons.backIconLambda as @Composable () -> Unit)
                     }
                 },
                 actions = {
@@ -90,7 +90,7 @@ fun LocalVideosScreen(
                         }
                     }
                     Box {
-                        IconButton(onClick = { sortMenuOpen = true }, content = icons.`getLambda$_1023895355$app`() as @Composable () -> Unit)
+                        IconButton(onClick = { sortMenuOpen = true }, content = icons.sortIconLambda as @Composable () -> Unit)
                         DropdownMenu(expanded = sortMenuOpen, onDismissRequest = { sortMenuOpen = false }) {
                             SortOption.entries.forEach { option ->
                                 DropdownMenuItem(
@@ -106,7 +106,7 @@ fun LocalVideosScreen(
                             }
                         }
                     }
-                    IconButton(onClick = viewModel::refresh, content = icons.`getLambda$2098574900$app`() as @Composable () -> Unit)
+                    IconButton(onClick = viewModel::refresh, content = icons.refreshIconLambda as @Composable () -> Unit)
                 }
             )
         }
