@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-/** Home needs no playlist, settings or cache; the kept factory still hands them over. */
+/** Home needs no playlist, settings or cache; HomeViewModel_Factory still hands them over. */
 @Suppress("UNUSED_PARAMETER")
 @HiltViewModel
 class HomeViewModel @Inject constructor(

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
-/** Lowered form for the kept FolderItemContent, as VideoListItem. */
+/** Lowered form for FolderItemContent, as VideoListItem. */
 fun FolderItem(name: String, count: Int, onClick: () -> Unit, composer: Composer, changed: Int) =
     folderRow(name, count, onClick, composer, changed)
 

@@ -10,8 +10,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Material3's Icon under a name Java can call: the kept ComposableSingletons$LocalVideosScreenKt
- * calls IconKt.Icon_ww6aTOc, and the library's compiled name (Icon-ww6aTOc) is not a Java name.
+ * Material3's Icon under a name Java can call: ComposableSingletons$LocalVideosScreenKt calls
+ * IconKt.Icon_ww6aTOc, and the library's compiled name (Icon-ww6aTOc) is not a Java name.
  */
 @Composable
 @JvmName("Icon_ww6aTOc")

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.mivomex.kikoplay.data.repository.LocalVideo
 
 /**
- * The kept VideoItemContent calls the row in its lowered form (video, onClick, composer, changed);
+ * VideoItemContent calls the row in its lowered form (video, onClick, composer, changed);
  * this hands those to the composable row through its function reference, which has that form.
  */
 fun VideoListItem(video: LocalVideo, onClick: () -> Unit, composer: Composer, changed: Int) =

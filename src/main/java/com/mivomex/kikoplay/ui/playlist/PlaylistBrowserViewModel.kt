@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Browses the server's playlist tree one folder at a time. settingsRepository and api are in the
- * kept factory's signature; every call here goes through the repositories.
+ * factory's signature; every call here goes through the repositories.
  */
 @HiltViewModel
 class PlaylistBrowserViewModel @Inject constructor(
