@@ -35,6 +35,7 @@ import com.mivomex.kikoplay.data.repository.CacheRepository
 import com.mivomex.kikoplay.data.repository.ConnectionRepository
 import com.mivomex.kikoplay.data.repository.SettingsRepository
 import com.mivomex.kikoplay.data.repository.StatsRepository
+import com.mivomex.kikoplay.ui.navigation.CacheManagementRoute
 import com.mivomex.kikoplay.ui.navigation.KikoBottomBar
 import com.mivomex.kikoplay.ui.navigation.KikoNavHost
 import com.mivomex.kikoplay.ui.navigation.TopLevelDestination
@@ -140,7 +141,7 @@ class MainActivity : Hilt_MainActivity() {
                             KikoBottomBar(
                                 currentDestination = currentDest,
                                 onNavigate = { route ->
-                                    val navRoute: Any = if (route is com.mivomex.kikoplay.ui.navigation.CacheManagementRoute) {
+                                    val navRoute: Any = if (route is CacheManagementRoute) {
                                         // Open the completed tab when nothing is running but finished tasks exist
                                         val initialTab = if (activeTasks.isEmpty() && completedTasks.isNotEmpty()) 1 else 0
                                         route.copy(initialTab = initialTab)
@@ -156,7 +157,7 @@ class MainActivity : Hilt_MainActivity() {
                                         // Restoring saved state would bring back the old tab and
                                         // ignore the initialTab just chosen, so cache management
                                         // always opens fresh.
-                                        restoreState = navRoute !is com.mivomex.kikoplay.ui.navigation.CacheManagementRoute
+                                        restoreState = navRoute !is CacheManagementRoute
                                     }
                                 },
                                 cacheBadgeCount = activeTasks.size

@@ -1,7 +1,6 @@
 package com.mivomex.kikoplay.ui.player
 
 import androidx.compose.runtime.MutableState
-import kotlin.collections.toMutableSet
 
 internal class EpisodeClickAction(
     private val episode: EpisodeUiItem,
@@ -13,7 +12,7 @@ internal class EpisodeClickAction(
      * In selection mode, a click toggles this episode's selection, and emptying the set leaves
      * selection mode. Otherwise the episode plays.
      */
-    override fun invoke(): Unit {
+    override fun invoke() {
         if (isEpisodeSelectionMode.value) {
             // A new set is assigned rather than mutating the old one, so the state sees a changed
             // value.

@@ -18,7 +18,7 @@ class EpisodeListItemContent(
     private val isEpisodeSelectionMode: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(itemScope: LazyItemScope, index: Int): Unit {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val episode = items[index]
         val isCurrent = episode.mediaId == currentMediaId
         val isSelected = selectedEpisodeIds.value.contains(episode.mediaId)

@@ -11,7 +11,7 @@ internal class EpisodeLongClickAction(
      * A long click starts a fresh selection holding only this episode. While already selecting, it
      * does nothing.
      */
-    override fun invoke(): Unit {
+    override fun invoke() {
         if (!isEpisodeSelectionMode.value) {
             isEpisodeSelectionMode.value = true
             selectedEpisodeIds.value = setOf(episode.mediaId)

@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.sqrt
 
 /**
  * Handles one gesture at a time: a horizontal drag previews a seek, a vertical drag at the sides
@@ -184,7 +185,7 @@ internal suspend fun PointerInputScope.awaitGestureLayer(
                 }
 
                 // Holding without moving starts a temporary speed boost until release.
-                if (absX <= seekTouchSlopPx && kotlin.math.sqrt(dx * dx + dy * dy) < brightnessTouchSlopPx && startY <= layerHeightPx.intValue.toFloat()) {
+                if (absX <= seekTouchSlopPx && sqrt(dx * dx + dy * dy) < brightnessTouchSlopPx && startY <= layerHeightPx.intValue.toFloat()) {
                     // After 200 ms of holding, this gives haptic feedback and starts the boost. An
                     // earlier release cancels it first.
                     val holdJob = coroutineScope.launch {

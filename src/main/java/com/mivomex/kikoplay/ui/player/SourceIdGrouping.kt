@@ -1,7 +1,6 @@
 package com.mivomex.kikoplay.ui.player
 
 import com.mivomex.kikoplay.ui.player.danmaku.FullDanmakuComment
-import kotlin.collections.Grouping
 
 /**
  * Groups comments by sourceId, starting a fresh source iterator on each sourceIterator call.

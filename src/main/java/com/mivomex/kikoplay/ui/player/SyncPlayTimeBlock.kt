@@ -1,5 +1,6 @@
 package com.mivomex.kikoplay.ui.player
 
+import android.util.Base64
 import com.mivomex.kikoplay.data.remote.model.UpdateTimeRequest
 
 internal suspend fun VideoPlayerViewModel.syncPlayTimeBlock(
@@ -72,9 +73,9 @@ internal suspend fun VideoPlayerViewModel.syncPlayTimeBlock(
 
             val encodedThumbnail = if (shouldSendThumbnail && localThumbnailData != null) {
                 // NO_WRAP keeps the Base64 text free of line breaks.
-                android.util.Base64.encodeToString(
+                Base64.encodeToString(
                     localThumbnailData,
-                    android.util.Base64.NO_WRAP
+                    Base64.NO_WRAP
                 )
             } else {
                 null

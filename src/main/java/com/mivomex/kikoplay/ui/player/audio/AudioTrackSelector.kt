@@ -83,10 +83,10 @@ object AudioTrackSelector {
         // A failed lookup, or an empty name or one equal to the code, falls back to the upper-case
         // code.
         return runCatching {
-            java.util.Locale(language)
-                .getDisplayName(java.util.Locale.SIMPLIFIED_CHINESE)
+            Locale(language)
+                .getDisplayName(Locale.SIMPLIFIED_CHINESE)
                 .takeIf { it.isNotEmpty() && !it.equals(language, ignoreCase = true) }
-        }.getOrNull() ?: language.uppercase(java.util.Locale.ROOT)
+        }.getOrNull() ?: language.uppercase(Locale.ROOT)
     }
 
     private fun formatChannelCount(count: Int): String {
