@@ -6,14 +6,13 @@ import androidx.compose.runtime.State
 import com.mivomex.kikoplay.data.local.entity.ConnectionEntity
 
 class HistoryItemContent(
-    private val items: List<*>,
+    private val items: List<ConnectionEntity>,
     private val viewModel: ConnectionViewModel,
     private val uiState: State<ConnectionUiState>
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
-        // The cast throws if the list holds anything other than ConnectionEntity.
-        val item = items[index] as ConnectionEntity
+        val item = items[index]
         // Reading the State value here makes the item recompose when isConnecting changes.
         val isConnecting = uiState.value.isConnecting
         HistoryItem(

@@ -9,6 +9,6 @@ import com.mivomex.kikoplay.data.repository.LocalVideo
 class FolderItemKey(
     private val key: (Pair<String, List<LocalVideo>>) -> Any,
     private val items: List<Pair<String, List<LocalVideo>>>
-) : Function1<Int, Any?> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

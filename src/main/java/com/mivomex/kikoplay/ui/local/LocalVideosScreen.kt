@@ -124,7 +124,7 @@ fun LocalVideosScreen(
                     LazyColumn(Modifier.fillMaxSize()) {
                         items(
                             folders.size,
-                            FolderItemKey({ it.first }, folders) as (Int) -> Any,
+                            FolderItemKey({ it.first }, folders),
                             FolderItemContentType(FolderNullContentType, folders),
                             FolderItemContent(folders, viewModel) as @Composable LazyItemScope.(Int) -> Unit
                         )
@@ -135,7 +135,7 @@ fun LocalVideosScreen(
                     LazyColumn(Modifier.fillMaxSize()) {
                         items(
                             videos.size,
-                            VideoItemKey({ it.id }, videos) as (Int) -> Any,
+                            VideoItemKey({ it.id }, videos),
                             VideoItemContentType(VideoNullContentType, videos),
                             VideoItemContent(videos, onVideoClick) as @Composable LazyItemScope.(Int) -> Unit
                         )

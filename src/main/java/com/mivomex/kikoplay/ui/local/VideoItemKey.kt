@@ -9,6 +9,6 @@ import com.mivomex.kikoplay.data.repository.LocalVideo
 class VideoItemKey(
     private val key: (LocalVideo) -> Any,
     private val items: List<LocalVideo>
-) : Function1<Int, Any?> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

@@ -31,32 +31,25 @@ object ComposableSingletons {
      * The RowScope receiver lets this be passed where a RowScope slot is expected. maxLines = 1
      * keeps the title on a single line.
      */
-    internal var titleText: @Composable RowScope.() -> Unit =
+    internal val titleText: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "播放列表", maxLines = 1)
         }
-    /**
-     * These are vars, so reassigning one changes the slot for every screen that reads it
-     * afterwards.
-     */
-    @Suppress("ObjectPropertyName")
-    internal var backIcon: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "返回",
             )
         }
-    @Suppress("ObjectPropertyName")
-    internal var refreshIcon: @Composable () -> Unit =
+    internal val refreshIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Default.Refresh,
                 contentDescription = "刷新",
             )
         }
-    @Suppress("ObjectPropertyName")
-    internal var filterIcon: @Composable () -> Unit =
+    internal val filterIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Default.FilterList,
@@ -67,18 +60,15 @@ object ComposableSingletons {
      * The LazyItemScope receiver lets this be used directly as lazy list item content, adding an 8
      * dp gap.
      */
-    @Suppress("ObjectPropertyName")
-    internal var listTopSpacer: @Composable LazyItemScope.() -> Unit =
+    internal val listTopSpacer: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Spacer(modifier = Modifier.height(8.dp))
         }
-    @Suppress("ObjectPropertyName")
-    internal var searchButtonText: @Composable () -> Unit =
+    internal val searchButtonText: @Composable () -> Unit =
         @Composable {
             Text(text = "搜索")
         }
-    @Suppress("ObjectPropertyName")
-    internal var searchPlaceholder: @Composable () -> Unit =
+    internal val searchPlaceholder: @Composable () -> Unit =
         @Composable {
             Text(
                 text = "按标题搜索",
@@ -86,8 +76,7 @@ object ComposableSingletons {
                 maxLines = 1,
             )
         }
-    @Suppress("ObjectPropertyName")
-    internal var searchIcon: @Composable () -> Unit =
+    internal val searchIcon: @Composable () -> Unit =
         @Composable {
             // A null contentDescription marks this icon as decorative for accessibility services.
             Icon(
@@ -95,8 +84,7 @@ object ComposableSingletons {
                 contentDescription = null,
             )
         }
-    @Suppress("ObjectPropertyName")
-    internal var cancelSearchIcon: @Composable () -> Unit =
+    internal val cancelSearchIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Default.Close,
@@ -107,32 +95,28 @@ object ComposableSingletons {
      * This matches cancelSearchIcon but is a separate property, so changing one leaves the other
      * as it is.
      */
-    @Suppress("ObjectPropertyName")
-    internal var cancelSelectionIcon: @Composable () -> Unit =
+    internal val cancelSelectionIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Default.Close,
                 contentDescription = "取消",
             )
         }
-    @Suppress("ObjectPropertyName")
-    internal var downloadIcon: @Composable () -> Unit =
+    internal val downloadIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Default.Download,
                 contentDescription = "缓存",
             )
         }
-    @Suppress("ObjectPropertyName")
-    internal var markWatchedIcon: @Composable () -> Unit =
+    internal val markWatchedIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Default.CheckCircle,
                 contentDescription = "标记已看",
             )
         }
-    @Suppress("ObjectPropertyName")
-    internal var selectAllIcon: @Composable () -> Unit =
+    internal val selectAllIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Default.SelectAll,
