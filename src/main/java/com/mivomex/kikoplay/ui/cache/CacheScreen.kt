@@ -86,13 +86,13 @@ fun CacheScreen(
                         items(
                             count = tasks.size,
                             key = ActiveTaskKey(::taskKey, tasks),
-                            contentType = ActiveTaskContentType(ActiveTaskKeyDefault, tasks)
+                            contentType = ActiveTaskContentType(ActiveTaskNullContentType, tasks)
                         ) { index -> ActiveTaskItemContent(tasks, viewModel)(this, index) }
                     } else {
                         items(
                             count = tasks.size,
                             key = CompletedTaskKey(::taskKey, tasks),
-                            contentType = CompletedTaskContentType(CompletedTaskKeyDefault, tasks)
+                            contentType = CompletedTaskContentType(CompletedTaskNullContentType, tasks)
                         ) { index -> CompletedTaskItemContent(tasks, onPlayCacheVideo, viewModel)(this, index) }
                     }
                 }

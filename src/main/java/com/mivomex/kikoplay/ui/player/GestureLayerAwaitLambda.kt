@@ -97,14 +97,14 @@ internal suspend fun PointerInputScope.awaitGestureLayer(
                             val diff = dragChange.position.x - startX
                             // Measured from the event that crossed the slop, not from the down
                             // point; it is positive when the finger moves up.
-                            val airDistance = change.position.y - dragChange.position.y
+                            val upwardDistance = change.position.y - dragChange.position.y
 
                             // A drag across the full width seeks maxSeekStepMs. With width 1000
                             // px, a 250 px drag and a step of 90000 ms, the seek is +22500 ms, and
                             // negative when dragging left.
                             var localSeek = (diff / size.width * maxSeekStepMs).toLong()
                             // Dragging upward past the threshold cancels the seek.
-                            if (airDistance > cancelSeekThresholdPx) {
+                            if (upwardDistance > cancelSeekThresholdPx) {
                                 localSeek = 0L
                                 isCanceling = true
                             } else {

@@ -62,7 +62,7 @@ internal suspend fun AwaitPointerEventScope.handleGestureLayerPointer(
         startX > layerWidthPx.intValue * 2f / 3f -> GestureOverlayMode.Volume
         else -> null
     }
-    val leftToRightBoostZoneEnabled = startY >= topGestureExclusionPx
+    val startedBelowTopExclusion = startY >= topGestureExclusionPx
     // A negative window brightness means no override is set, so 0.5 is used as the starting value.
     val startBrightness = activity?.window?.attributes?.screenBrightness
         ?.takeIf { it >= 0f }
@@ -85,7 +85,7 @@ internal suspend fun AwaitPointerEventScope.handleGestureLayerPointer(
     val speedBoostActive = Ref.BooleanRef()
     var accumulatedDragX = 0f
     var accumulatedDragY = 0f
-    val boostJob = if (leftToRightBoostZoneEnabled && lowerHalfTouch) {
+    val boostJob = if (startedBelowTopExclusion && lowerHalfTouch) {
         coroutineScope.launch {
             speedBoostJob(
                 speedBoostActive = speedBoostActive,
@@ -118,7 +118,7 @@ internal suspend fun AwaitPointerEventScope.handleGestureLayerPointer(
             val totalX = abs(accumulatedDragX)
             val totalY = abs(accumulatedDragY)
 
-            if (!leftToRightBoostZoneEnabled) {
+            if (!startedBelowTopExclusion) {
                 if (totalX >= horizontalSlopPx || totalY >= verticalSlopPx) {
                     boostJob?.cancel()
                 }

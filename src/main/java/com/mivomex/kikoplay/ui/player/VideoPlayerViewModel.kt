@@ -103,7 +103,7 @@ class VideoPlayerViewModel @Inject constructor(
 
     init {
         viewModelScope.launch { settingsRepository.playerPreferences.collect(PreferencesCollector(this@VideoPlayerViewModel)) }
-        viewModelScope.launch { settingsRepository.debugInfoEnabled.collect(UiStateBooleanCollector(this@VideoPlayerViewModel)) }
+        viewModelScope.launch { settingsRepository.debugInfoEnabled.collect(DebugInfoEnabledCollector(this@VideoPlayerViewModel)) }
         viewModelScope.launch {
             settingsRepository.syncPlayProgress.collect { enabled -> _uiState.update { it.copy(isSyncPlayProgressEnabled = enabled) } }
         }

@@ -3,7 +3,7 @@ package com.mivomex.kikoplay.ui.player
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-internal class UiStateBooleanCollector(private val viewModel: VideoPlayerViewModel) : FlowCollector<Boolean> {
+internal class DebugInfoEnabledCollector(private val viewModel: VideoPlayerViewModel) : FlowCollector<Boolean> {
     /**
      * Every emitted value overwrites debugInfoEnabled; no other field changes.
      */
