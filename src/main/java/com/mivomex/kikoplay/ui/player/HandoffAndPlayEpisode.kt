@@ -20,7 +20,7 @@ internal suspend fun handoffAndPlayEpisode(
         isLandscapeRequested(activity?.requestedOrientation)
     }
     // Set before navigating, because leaving this screen reads this flag when it disposes.
-    setHandoffFullscreenOnDispose(handoffFullscreenOnDispose, keepLandscape)
+    handoffFullscreenOnDispose.value = keepLandscape
     onPlayMedia(
         viewModel.resolvePlaybackRouteForEpisode(episode).copy(isFullscreen = keepLandscape)
     )

@@ -29,7 +29,7 @@ internal class PlayerDisposeEffect(
     override fun dispose() {
         // Resets picture-in-picture to its default state whenever the player screen leaves.
         onPictureInPictureStateChange(PlayerPictureInPictureState())
-        val disposePosition = readCurrentPosition(currentPosition)
+        val disposePosition = currentPosition.longValue
         // The save is skipped when no position was recorded, for example when playback never
         // advanced past 0.
         if (disposePosition > 0L) {
@@ -41,14 +41,14 @@ internal class PlayerDisposeEffect(
                 latestContext = latestContext,
                 latestVideoSize = latestVideoSize,
                 finalPosition = disposePosition,
-                finalDuration = readDuration(duration)
+                finalDuration = duration.longValue
             )
         }
         // Released only after the final sync, so history is written while the player still exists.
         exoPlayer.release()
         // Release the orientation request when leaving, unless a handoff to the next
         // episode asked to stay in fullscreen.
-        if (!isHandoffFullscreenOnDispose(handoffFullscreenOnDispose)) {
+        if (!handoffFullscreenOnDispose.value) {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
     }

@@ -54,19 +54,19 @@ internal class VideoPlayerListener(
     private val isPlaying: MutableState<Boolean>
 ) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
-        setPlayerPlaybackState(playerPlaybackState, playbackState)
-        setIsBuffering(isBuffering, playbackState == Player.STATE_BUFFERING)
+        playerPlaybackState.intValue = playbackState
+        isBuffering.value = playbackState == Player.STATE_BUFFERING
         // Only the first ENDED while autoAdvanceHandled is false saves history and advances. Later
         // ENDED callbacks return here until the flag is cleared.
-        if (playbackState != Player.STATE_ENDED || isAutoAdvanceHandled(autoAdvanceHandled)) {
+        if (playbackState != Player.STATE_ENDED || autoAdvanceHandled.value) {
             return
         }
-        setAutoAdvanceHandled(autoAdvanceHandled, true)
+        autoAdvanceHandled.value = true
         // Falls back to the last position when the duration is not positive. For example, duration
         // 0 and position 83000 gives 83000.
-        val finalDuration = readLatestDuration(latestDuration)
+        val finalDuration = latestDuration.value
             .takeIf { it > 0L }
-            ?: readLatestPosition(latestCurrentPosition)
+            ?: latestCurrentPosition.value
         // The saved position is the full duration, so the end of the episode is recorded rather
         // than a position slightly short of it.
         syncTerminalPlayState(
@@ -77,9 +77,9 @@ internal class VideoPlayerListener(
             latestContext = latestContext,
             latestVideoSize = latestVideoSize,
             finalPosition = finalDuration,
-            finalDuration = readLatestDuration(latestDuration)
+            finalDuration = latestDuration.value
         )
-        val uiState = readLatestUiState(latestUiState)
+        val uiState = latestUiState.value
         // When there is no next episode, playback stops after the save and nothing navigates.
         val nextEpisode = nextEpisodeAfter(uiState.episodes, uiState.mediaId) ?: return
         // Navigation is launched on navigationScope instead of running inside the player callback.
@@ -93,11 +93,8 @@ internal class VideoPlayerListener(
             )
             // Must be set before onPlayMedia so this screen's dispose keeps the orientation
             // request for the next episode.
-            setHandoffFullscreenOnDispose(
-                handoffFullscreenOnDispose,
-                keepLandscapeOnHandoff
-            )
-            readLatestOnPlayMedia(latestOnPlayMedia).invoke(
+            handoffFullscreenOnDispose.value = keepLandscapeOnHandoff
+            latestOnPlayMedia.value(
                 viewModel.resolvePlaybackRouteForEpisode(nextEpisode).copy(
                     isFullscreen = keepLandscapeOnHandoff
                 )
@@ -106,29 +103,23 @@ internal class VideoPlayerListener(
     }
 
     override fun onVideoSizeChanged(newVideoSize: VideoSize) {
-        setVideoSize(videoSize, newVideoSize)
+        videoSize.value = newVideoSize
     }
 
     override fun onTracksChanged(tracks: Tracks) {
-        setSubtitleTracks(
-            subtitleTracks = subtitleTracks,
-            next = SubtitleTrackSelector.fromPlayerTracks(tracks)
-        )
+        subtitleTracks.value = SubtitleTrackSelector.fromPlayerTracks(tracks)
         // Computed once, because the same list both updates the UI and resolves the selected track
         // id.
         val nextAudioTracks = AudioTrackSelector.fromPlayerTracks(tracks)
-        setAudioTracks(audioTracks, nextAudioTracks)
+        audioTracks.value = nextAudioTracks
         // Follow the player's audio selection until the user picks a track.
-        if (!isUserSelectedAudio(userSelectedAudio)) {
-            setSelectedAudioTrackId(
-                selectedAudioTrackId = selectedAudioTrackId,
-                next = AudioTrackSelector.selectedTrackId(tracks, nextAudioTracks)
-            )
+        if (!userSelectedAudio.value) {
+            selectedAudioTrackId.value = AudioTrackSelector.selectedTrackId(tracks, nextAudioTracks)
         }
     }
 
     override fun onCues(cueGroup: CueGroup) {
-        setCurrentSubtitleCues(currentSubtitleCues, cueGroup.cues)
+        currentSubtitleCues.value = cueGroup.cues
     }
 
     /**
@@ -136,8 +127,7 @@ internal class VideoPlayerListener(
      * errorCodeName.
      */
     override fun onPlayerError(error: PlaybackException) {
-        setPlaybackErrorMessage(
-            playbackErrorMessage,
+        playbackErrorMessage.value =
             if (error.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED ||
                 error.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED
             ) {
@@ -145,14 +135,13 @@ internal class VideoPlayerListener(
             } else {
                 "播放失败：${error.errorCodeName}"
             }
-        )
     }
 
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
-        setPlayerPlayWhenReady(playerPlayWhenReady, playWhenReady)
+        playerPlayWhenReady.value = playWhenReady
     }
 
     override fun onIsPlayingChanged(isPlayingNow: Boolean) {
-        setIsPlaying(isPlaying, isPlayingNow)
+        isPlaying.value = isPlayingNow
     }
 }

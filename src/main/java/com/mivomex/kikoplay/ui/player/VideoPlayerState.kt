@@ -7,16 +7,9 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.TextureView
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableLongState
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.VideoSize
-import androidx.media3.common.text.Cue
-import com.mivomex.kikoplay.ui.navigation.VideoPlayerRoute
-import com.mivomex.kikoplay.ui.player.audio.AudioTrackUiItem
-import com.mivomex.kikoplay.ui.player.subtitle.SubtitleTrackUiItem
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -24,29 +17,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-// The player screen's Compose state, written by the player callbacks and read back by them.
-internal fun setPlayerPlaybackState(state: MutableIntState, value: Int) { state.intValue = value }
-internal fun setIsBuffering(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun isAutoAdvanceHandled(state: MutableState<Boolean>) = state.value
-internal fun setAutoAdvanceHandled(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun readLatestDuration(state: State<Long>) = state.value
-internal fun readLatestPosition(state: State<Long>) = state.value
-internal fun readLatestUiState(state: State<PlayerUiState>) = state.value
-internal fun readLatestOnPlayMedia(state: State<(VideoPlayerRoute) -> Unit>) = state.value
-internal fun setHandoffFullscreenOnDispose(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun isHandoffFullscreenOnDispose(state: MutableState<Boolean>) = state.value
-internal fun setVideoSize(state: MutableState<VideoSize?>, value: VideoSize) { state.value = value }
-internal fun setSubtitleTracks(subtitleTracks: MutableState<List<SubtitleTrackUiItem>>, next: List<SubtitleTrackUiItem>) { subtitleTracks.value = next }
-internal fun setAudioTracks(state: MutableState<List<AudioTrackUiItem>>, value: List<AudioTrackUiItem>) { state.value = value }
-internal fun isUserSelectedAudio(state: MutableState<Boolean>) = state.value
-internal fun setSelectedAudioTrackId(selectedAudioTrackId: MutableState<String?>, next: String?) { selectedAudioTrackId.value = next }
-internal fun setCurrentSubtitleCues(state: MutableState<List<Cue>>, value: List<Cue>) { state.value = value }
-internal fun setPlaybackErrorMessage(state: MutableState<String?>, value: String?) { state.value = value }
-internal fun setPlayerPlayWhenReady(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setIsPlaying(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun readCurrentPosition(state: MutableLongState) = state.longValue
-internal fun readDuration(state: MutableLongState) = state.longValue
 
 /** The episode after mediaId in the list; none when mediaId is last or not listed. */
 internal fun nextEpisodeAfter(episodes: List<EpisodeUiItem>, mediaId: String): EpisodeUiItem? =
