@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -79,10 +79,10 @@ internal suspend fun AwaitPointerEventScope.handleGestureLayerPointer(
     var seekCanceled = false
     var seekFinished = false
     var previewPosition = seekStartPosition
-    // These refs are shared with the speed boost coroutine, which sets them while this loop reads
+    // These flags are shared with the speed boost coroutine, which sets them while this loop reads
     // them.
-    val longPressTriggered = Ref.BooleanRef()
-    val speedBoostActive = Ref.BooleanRef()
+    val longPressTriggered = AtomicBoolean()
+    val speedBoostActive = AtomicBoolean()
     var accumulatedDragX = 0f
     var accumulatedDragY = 0f
     val boostJob = if (startedBelowTopExclusion && lowerHalfTouch) {
@@ -127,7 +127,7 @@ internal suspend fun AwaitPointerEventScope.handleGestureLayerPointer(
 
             // The mode is chosen once per gesture; after a long press fires, no drag mode can
             // start.
-            if (!draggingSeek && !draggingBrightness && !draggingVolume && !longPressTriggered.element) {
+            if (!draggingSeek && !draggingBrightness && !draggingVolume && !longPressTriggered.get()) {
                 if (totalX >= horizontalSlopPx && totalX > totalY) {
                     draggingSeek = true
                     boostJob?.cancel()
@@ -166,9 +166,9 @@ internal suspend fun AwaitPointerEventScope.handleGestureLayerPointer(
                 change.consume()
                 val deltaRatio = -accumulatedDragY / layerHeightPx.intValue * verticalAdjustmentScale
                 latestOnVolumeChange.value((startVolume + deltaRatio).coerceIn(0f, 1f))
-            } else if (longPressTriggered.element) {
+            } else if (longPressTriggered.get()) {
                 change.consume()
-            } else if (speedBoostActive.element) {
+            } else if (speedBoostActive.get()) {
                 change.consume()
             }
         }
@@ -185,7 +185,7 @@ internal suspend fun AwaitPointerEventScope.handleGestureLayerPointer(
         }
         // The boost end callback also runs whenever the speed is 2x, even if this gesture did not
         // start the boost.
-        if (speedBoostActive.element || longPressTriggered.element || latestPlaybackSpeed.value == 2f) {
+        if (speedBoostActive.get() || longPressTriggered.get() || latestPlaybackSpeed.value == 2f) {
             latestOnSpeedBoostEnd.value()
         }
     }
